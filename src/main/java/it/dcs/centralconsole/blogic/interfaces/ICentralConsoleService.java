@@ -1,0 +1,32 @@
+package it.dcs.centralconsole.blogic.interfaces;
+
+import it.dcs.centralconsole.blogic.exceptions.CentralConsoleServiceException;
+import it.dcs.centralconsole.model.Customer;
+import it.dcs.centralconsole.model.JavaService;
+
+import java.util.List;
+
+public interface ICentralConsoleService {
+
+    JavaService findJavaService(Customer customer, Integer nodeId) throws CentralConsoleServiceException;
+
+    List<Customer> findAllCustomers(JavaService javaService) throws CentralConsoleServiceException;
+
+    /**
+     * The lookup takes only an IP string; there is no name parameter.
+     */
+    JavaService findJavaServiceByNameAndIP(String ip) throws CentralConsoleServiceException ;
+
+    void stopService(JavaService javaService) throws CentralConsoleServiceException;
+
+    void startService(JavaService javaService) throws CentralConsoleServiceException;
+    
+    void deploy(JavaService javaService, boolean overwriteArtifact) throws CentralConsoleServiceException;
+    
+    /**
+     * No-argument overload; unlike findAllCustomers(JavaService), it takes no service to filter
+     * by.
+     */
+    List<Customer> findAllCustomers() throws CentralConsoleServiceException;
+
+}
