@@ -45,9 +45,12 @@ public class JavaService implements Serializable{
 	@ManyToOne
 	@JoinColumn(name="idArtifact")	
 	private Artifact artifact;
+	/**
+	 * The same Artifact as artifact, read from its column, under the name the queries use.
+	 */
 	@ManyToOne
-	@JoinColumn(name="idService")	
-	private Service service;
+	@JoinColumn(name="idArtifact", insertable=false, updatable=false)
+	private Artifact service;
 	@ManyToOne
 	@JoinColumn(name = "JavaNodeID")
 	private JavaNode javaNode;

@@ -1,6 +1,6 @@
 package it.dcs.centralconsole.web;
 
-import common.Logger;
+import org.apache.log4j.Logger;
 
 import it.dcs.centralconsole.blogic.exceptions.CentralConsoleServiceException;
 import it.dcs.centralconsole.blogic.interfaces.ILogAnalyzerService;
