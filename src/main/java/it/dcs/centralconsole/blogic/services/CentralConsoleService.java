@@ -337,8 +337,9 @@ public class CentralConsoleService implements ICentralConsoleService {
 	}
 
 	// **************************** UTILITY ****************************//
+	// The console's own process names the service in its arguments, so its line is left out.
 	private static final String[] PS_COMMAND = { "/bin/sh", "-c",
-			"ps fax | grep %tomcatToCheck% | grep -v grep" };
+			"ps fax | grep %tomcatToCheck% | grep -v grep | grep -v '^ *%self% '" };
 
 	private static final int RETRIAL_TIMES = 10;
 	private static final int SLEEP_TIME = 3000;
@@ -384,7 +385,8 @@ public class CentralConsoleService implements ICentralConsoleService {
 				// (close, escaped quote, reopen). The shell then hands grep the name as one
 				// literal argument.
 				psCommand[2] = PS_COMMAND[2].replace("%tomcatToCheck%",
-						"'" + javaService.getServiceName().replace("'", "'\\''") + "'");
+						"'" + javaService.getServiceName().replace("'", "'\\''") + "'")
+						.replace("%self%", String.valueOf(ProcessHandle.current().pid()));
 				Process p = Runtime.getRuntime().exec(psCommand);
 				p.waitFor();
 

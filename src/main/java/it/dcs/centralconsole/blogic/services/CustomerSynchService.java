@@ -4,6 +4,7 @@ import it.dcs.centralconsole.blogic.exceptions.CentralConsoleServiceException;
 import it.dcs.centralconsole.blogic.interfaces.ICustomerSynchService;
 import it.dcs.centralconsole.blogic.interfaces.IMonitoringManager;
 import it.dcs.centralconsole.model.Customer;
+import it.dcs.centralconsole.model.CustomerJavaService;
 import it.dcs.centralconsole.model.JavaService;
 
 import java.sql.Connection;
@@ -19,6 +20,8 @@ import javax.persistence.PersistenceContext;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -33,6 +36,16 @@ public class CustomerSynchService implements ICustomerSynchService{
 	private EntityManager entityManager;
 	
 	private static final Logger logger = Logger.getLogger(MonitoringManager.class);
+	
+	private static final String APPLICATION_CONTEXT = "jsf2-context.xml";
+	
+	public static void main(String[] args) throws CentralConsoleServiceException {
+		
+		ApplicationContext ctx = new ClassPathXmlApplicationContext(APPLICATION_CONTEXT);
+		ICustomerSynchService customerSynchService = (ICustomerSynchService) ctx.getBean("customerSynchService");
+		customerSynchService.refreshCustomers();
+		
+	}
 	
 	/**
 	 * Every call persists a new Customer for each remote row. Nothing here looks up, updates or
@@ -73,6 +86,11 @@ public class CustomerSynchService implements ICustomerSynchService{
 					customer.setDbPassword(rs.getString(5));
 					customer.setDbName(rs.getString(1));
 					entityManager.persist(customer);
+					// the link through which the service's customers are found
+					CustomerJavaService customerJavaService = new CustomerJavaService();
+					customerJavaService.setCustomer(customer);
+					customerJavaService.setJavaService(javaService);
+					entityManager.persist(customerJavaService);
 				}
 				}
 				
