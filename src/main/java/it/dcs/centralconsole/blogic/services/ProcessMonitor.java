@@ -505,7 +505,8 @@ public class ProcessMonitor implements IProcessMonitor {
 								parsedValues.add(s);
 							}
 						}
-						String cpuPerc = parsedValues.get(8);
+						// top prints %CPU with decimals (12.5): its integer part is kept
+						String cpuPerc = parsedValues.get(8).split("[.,]")[0];
 						pInfo.getCpuFreqs().add(Integer.parseInt(cpuPerc));
 					}
 				}
