@@ -6,6 +6,7 @@ import it.dcs.centralconsole.TestDatabase;
 import org.junit.Test;
 
 import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlElement;
 import com.gargoylesoftware.htmlunit.html.HtmlInput;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.gargoylesoftware.htmlunit.html.HtmlSelect;
@@ -33,7 +34,7 @@ public class JavaServicesIT {
 			assertEquals("/srv/shop", TestDatabase.value("SELECT serverHome FROM JAVA_SERVICES WHERE serviceName = 'shop' AND idArtifact = 1 "
 					+ "AND JavaNodeID = 1 AND serviceType = 'TEST'"));
 
-			((com.gargoylesoftware.htmlunit.html.HtmlElement) page.getByXPath("//tbody[@id='listForm:javaServices_data']/tr").get(0)).click();
+			((HtmlElement) page.getFirstByXPath("//tbody[@id='listForm:javaServices_data']/tr")).click();
 			browser.waitForBackgroundJavaScript(3000);
 			page.getHtmlElementById("listForm:edit").click();
 			browser.waitForBackgroundJavaScript(3000);
