@@ -81,6 +81,7 @@ public class DeployManagerTest {
 		assertEquals("new web", read(new File(webapp, "WEB-INF/web.xml")));
 		assertFalse(new File(webapp, "WEB-INF/jsf2-context.xml").exists());
 		assertFalse(new File(serverHome, "webapps/escaped.html").exists());
+		awaitRunning(true);
 	}
 
 	@Test
