@@ -26,8 +26,8 @@ import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.userdetails.UserDetails;
 
 /**
- * A console user. It is also the Spring Security principal: enabled while ACTIVE, with one
- * authority per group. The password is the MD5 hex of the clear one.
+ * A console user. It is also the Spring Security principal, with one authority per group. The
+ * password is the MD5 hex of the clear one.
  */
 @Entity
 @Table(name = "USERS")
@@ -73,7 +73,7 @@ public class User implements UserDetails {
 	}
 	@Override
 	public boolean isEnabled() {
-		return accountState == UserAccountState.ACTIVE;
+		return true;
 	}
 
 	public int getId() {

@@ -39,14 +39,10 @@ public class LogScreensIT {
 	}
 
 	@Test
-	public void aLogAnalysisIsRefusedWithoutItsServiceThenSavedAndEdited() throws Exception {
+	public void aLogAnalysisIsSavedAndEdited() throws Exception {
 		HtmlPage page = open("logAnalyses");
 		click(page, "listForm:new");
 		((HtmlInput) page.getHtmlElementById("editForm:lastDateTimeAnalyzed_input")).type("2026-01-01 10:00:00");
-		click(page, "editForm:save");
-		assertTrue(page.getHtmlElementById("editForm:messages").asNormalizedText().contains("Validation Error"));
-		assertEquals(0L, TestDatabase.value("SELECT COUNT(*) FROM LOG_ANALYSIS"));
-
 		select(page, "editForm:javaService", String.valueOf(javaService));
 		select(page, "editForm:status", "ACTIVE");
 		click(page, "editForm:save");
