@@ -10,7 +10,7 @@ package it.dcs.commons.criterianew;
 public class Criteria {
 
 	private String orderBy;
-	private OrderingStrategy orderingStrategy = OrderingStrategy.ASC;
+	private OrderingStrategy orderingStrategy;
 
 	public String getOrderBy() {
 		return orderBy;

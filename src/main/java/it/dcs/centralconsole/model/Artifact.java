@@ -26,26 +26,14 @@ public class Artifact implements Serializable {
 	public int getId() {
 		return id;
 	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getServiceName() {
 		return serviceName;
-	}
-	public void setServiceName(String serviceName) {
-		this.serviceName = serviceName;
 	}
 	public String getArtifactName() {
 		return artifactName;
 	}
-	public void setArtifactName(String artifactName) {
-		this.artifactName = artifactName;
-	}
 	public String getPropertyFileName() {
 		return propertyFileName;
-	}
-	public void setPropertyFileName(String propertyFileName) {
-		this.propertyFileName = propertyFileName;
 	}
 	@Override
 	public int hashCode() {

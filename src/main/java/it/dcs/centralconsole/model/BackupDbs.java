@@ -33,9 +33,6 @@ public class BackupDbs implements Serializable {
 	public int getId() {
 		return id;
 	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public Customer getCustomer() {
 		return customer;
 	}

@@ -25,26 +25,14 @@ public class CentralDb implements Serializable {
 	public int getId() {
 		return id;
 	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getDbURL() {
 		return dbURL;
-	}
-	public void setDbURL(String dbURL) {
-		this.dbURL = dbURL;
 	}
 	public String getDbUsername() {
 		return dbUsername;
 	}
-	public void setDbUsername(String dbUsername) {
-		this.dbUsername = dbUsername;
-	}
 	public String getDbPassword() {
 		return dbPassword;
-	}
-	public void setDbPassword(String dbPassword) {
-		this.dbPassword = dbPassword;
 	}
 	@Override
 	public int hashCode() {

@@ -37,17 +37,11 @@ public class Customer implements Serializable {
 	public int getId() {
 		return id;
 	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getName() {
 		return name;
 	}
 	public void setName(String name) {
 		this.name = name;
-	}
-	public String getStatus() {
-		return status;
 	}
 	public void setStatus(String status) {
 		this.status = status;
@@ -76,16 +70,7 @@ public class Customer implements Serializable {
 	public void setDbPassword(String dbPassword) {
 		this.dbPassword = dbPassword;
 	}
-	public JavaService getJavaService() {
-		return javaService;
-	}
 	public void setJavaService(JavaService javaService) {
 		this.javaService = javaService;
-	}
-	public List<CustomerJavaService> getCustomerJavaServices() {
-		return customerJavaServices;
-	}
-	public void setCustomerJavaServices(List<CustomerJavaService> customerJavaServices) {
-		this.customerJavaServices = customerJavaServices;
 	}
 }

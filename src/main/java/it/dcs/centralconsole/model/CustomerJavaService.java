@@ -27,20 +27,8 @@ public class CustomerJavaService implements Serializable {
 	@JoinColumn(name = "idJavaService")
 	private JavaService javaService;
 
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
-	public Customer getCustomer() {
-		return customer;
-	}
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
-	}
-	public JavaService getJavaService() {
-		return javaService;
 	}
 	public void setJavaService(JavaService javaService) {
 		this.javaService = javaService;

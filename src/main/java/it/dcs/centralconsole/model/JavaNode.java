@@ -23,14 +23,8 @@ public class JavaNode implements Serializable {
 	public int getId() {
 		return id;
 	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getServerIP() {
 		return serverIP;
-	}
-	public void setServerIP(String serverIP) {
-		this.serverIP = serverIP;
 	}
 	@Override
 	public int hashCode() {

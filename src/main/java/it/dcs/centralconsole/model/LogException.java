@@ -36,12 +36,6 @@ public class LogException implements Serializable {
 	public int getId() {
 		return id;
 	}
-	public void setId(int id) {
-		this.id = id;
-	}
-	public LogAnalysis getLogAnalysis() {
-		return logAnalysis;
-	}
 	public void setLogAnalysis(LogAnalysis logAnalysis) {
 		this.logAnalysis = logAnalysis;
 	}
@@ -56,9 +50,6 @@ public class LogException implements Serializable {
 	}
 	public void setExceptionStackTrace(String exceptionStackTrace) {
 		this.exceptionStackTrace = exceptionStackTrace;
-	}
-	public Date getExceptionTime() {
-		return exceptionTime;
 	}
 	public void setExceptionTime(Date exceptionTime) {
 		this.exceptionTime = exceptionTime;

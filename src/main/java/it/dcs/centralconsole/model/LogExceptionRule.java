@@ -34,9 +34,6 @@ public class LogExceptionRule implements Serializable {
 	public int getId() {
 		return id;
 	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public LogAnalysis getLogAnalysis() {
 		return logAnalysis;
 	}

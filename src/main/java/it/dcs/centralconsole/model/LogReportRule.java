@@ -30,9 +30,6 @@ public class LogReportRule implements Serializable {
 	public int getId() {
 		return id;
 	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public LogAnalysis getLogAnalysis() {
 		return logAnalysis;
 	}

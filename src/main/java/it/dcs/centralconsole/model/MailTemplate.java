@@ -29,28 +29,10 @@ public class MailTemplate implements Serializable {
 	@Column(columnDefinition = "TEXT")
 	private String text;
 
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
-	public MailType getMailType() {
-		return mailType;
-	}
-	public void setMailType(MailType mailType) {
-		this.mailType = mailType;
-	}
 	public String getSubject() {
 		return subject;
 	}
-	public void setSubject(String subject) {
-		this.subject = subject;
-	}
 	public String getText() {
 		return text;
-	}
-	public void setText(String text) {
-		this.text = text;
 	}
 }
