@@ -28,14 +28,22 @@ public class JavaNode implements Serializable {
 	}
 	@Override
 	public int hashCode() {
-		return 31 + id;
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + id;
+		return result;
 	}
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if (obj == null || getClass() != obj.getClass())
+		if (obj == null)
 			return false;
-		return id == ((JavaNode) obj).id;
+		if (getClass() != obj.getClass())
+			return false;
+		JavaNode other = (JavaNode) obj;
+		if (id != other.id)
+			return false;
+		return true;
 	}
 }
