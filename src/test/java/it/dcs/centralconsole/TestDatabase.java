@@ -62,8 +62,8 @@ public final class TestDatabase {
 		int artifact = update("INSERT INTO SERVICES (serviceName, artifactName, propertyFileName) VALUES (?, ?, ?)",
 				serviceName, serviceName + ".war", serviceName + ".properties");
 		return update("INSERT INTO JAVA_SERVICES (serviceType, serverHome, serviceName, contextName, autorestart, "
-				+ "cpuThresholdForRestart, cpuTimesForRestart, heapAnalysis, idArtifact, JavaNodeID) VALUES ('PROD', ?, ?, ?, 0, 90, 3, 0, ?, 1)",
-				serverHome, serviceName, "/" + serviceName, artifact);
+				+ "cpuThresholdForRestart, cpuTimesForRestart, heapAnalysis, idArtifact, JavaNodeID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				"PROD", serverHome, serviceName, "/" + serviceName, false, 90, 3, false, artifact, 1);
 	}
 
 	/**

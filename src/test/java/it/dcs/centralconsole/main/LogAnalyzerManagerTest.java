@@ -44,22 +44,22 @@ public class LogAnalyzerManagerTest {
 				+ "2026-01-01 11:00:03 INFO done\n").getBytes(StandardCharsets.UTF_8));
 		int javaService = TestDatabase.javaService("shop", serverHome.getPath());
 		logAnalysis = TestDatabase.update("INSERT INTO LOG_ANALYSIS (idJavaService, status, lastDateTimeAnalyzed) "
-				+ "VALUES (?, 'ACTIVE', '2026-01-01 10:00:00')", javaService);
+				+ "VALUES (?, ?, ?)", javaService, "ACTIVE", "2026-01-01 10:00:00");
 	}
 
 	@Test
 	public void mainStoresTheNewExceptionsAndMailsTheReportUsers() throws Exception {
-		TestDatabase.update("INSERT INTO LOG_REPORT_RULES (idLogAnalysis, idUser) VALUES (?, 1)", logAnalysis);
+		TestDatabase.update("INSERT INTO LOG_REPORT_RULES (idLogAnalysis, idUser) VALUES (?, ?)", logAnalysis, 1);
 
 		LogAnalyzerManager.main(new String[] {});
 
 		assertEquals(2L, TestDatabase.value("SELECT COUNT(*) FROM LOG_EXCEPTIONS WHERE idLogAnalysis = ?", logAnalysis));
 		assertEquals("java.lang.IllegalStateException: cart is broken\n\tat it.shop.Cart.add(Cart.java:10)\n",
-				TestDatabase.value("SELECT exceptionStackTrace FROM LOG_EXCEPTIONS WHERE exceptionName = 'IllegalStateException'"));
+				TestDatabase.value("SELECT exceptionStackTrace FROM LOG_EXCEPTIONS WHERE exceptionName = ?", "IllegalStateException"));
 		assertEquals("2026-01-01T11:00:02", TestDatabase.value("SELECT exceptionTime FROM LOG_EXCEPTIONS "
-				+ "WHERE exceptionName = 'IllegalStateException'").toString());
+				+ "WHERE exceptionName = ?", "IllegalStateException").toString());
 		assertEquals(true, TestDatabase.value("SELECT isLastTimeAnalyzedException FROM LOG_ANALYSIS"));
-		assertEquals(1L, TestDatabase.value("SELECT COUNT(*) FROM LOG_ANALYSIS WHERE lastDateTimeAnalyzed > '2026-01-02'"));
+		assertEquals(1L, TestDatabase.value("SELECT COUNT(*) FROM LOG_ANALYSIS WHERE lastDateTimeAnalyzed > ?", "2026-01-02"));
 		assertEquals(0L, TestDatabase.value("SELECT COUNT(*) FROM LOG_ANALYZER_TASKS"));
 
 		MimeMessage[] mails = greenMail.getReceivedMessages();
@@ -76,8 +76,8 @@ public class LogAnalyzerManagerTest {
 
 	@Test
 	public void anExceptionNamedByAnActiveRuleAndLinesBeforeTheLastAnalysisAreSkipped() throws Exception {
-		TestDatabase.update("INSERT INTO LOG_EXCEPTION_RULES (idLogAnalysis, exceptionName, status) VALUES (?, 'SQLException', 'ACTIVE')", logAnalysis);
-		TestDatabase.update("INSERT INTO LOG_EXCEPTION_RULES (idLogAnalysis, exceptionName, status) VALUES (?, 'IllegalStateException', 'NOT_ACTIVE')", logAnalysis);
+		TestDatabase.update("INSERT INTO LOG_EXCEPTION_RULES (idLogAnalysis, exceptionName, status) VALUES (?, ?, ?)", logAnalysis, "SQLException", "ACTIVE");
+		TestDatabase.update("INSERT INTO LOG_EXCEPTION_RULES (idLogAnalysis, exceptionName, status) VALUES (?, ?, ?)", logAnalysis, "IllegalStateException", "NOT_ACTIVE");
 
 		LogAnalyzerManager.main(new String[] {});
 
@@ -86,7 +86,7 @@ public class LogAnalyzerManagerTest {
 
 	@Test
 	public void aRunningTaskOfTheNodeStopsTheRun() throws Exception {
-		TestDatabase.update("INSERT INTO LOG_ANALYZER_TASKS (javaNodeID, status) VALUES (1, 'RUNNING')");
+		TestDatabase.update("INSERT INTO LOG_ANALYZER_TASKS (javaNodeID, status) VALUES (?, ?)", 1, "RUNNING");
 
 		LogAnalyzerManager.main(new String[] {});
 

@@ -32,11 +32,11 @@ public class DbManagerIT {
 		TestDatabase.update("DROP DATABASE IF EXISTS " + ACME);
 		TestDatabase.update("CREATE DATABASE " + ACME);
 		TestDatabase.update("CREATE TABLE " + ACME + ".ITEMS (qty INT)");
-		TestDatabase.update("INSERT INTO " + ACME + ".ITEMS VALUES (1)");
+		TestDatabase.update("INSERT INTO " + ACME + ".ITEMS VALUES (?)", 1);
 		int service = TestDatabase.javaService("shop", "/srv/shop");
 		String server = TestDatabase.URL.substring(0, TestDatabase.URL.lastIndexOf('/') + 1);
-		TestDatabase.update("INSERT INTO CUSTOMERS (name, dbUrl, dbName, dbUsername, dbPassword, idJavaService) VALUES ('Acme', ?, ?, ?, ?, ?)",
-				server + ACME, ACME, TestDatabase.USER, TestDatabase.PASSWORD, service);
+		TestDatabase.update("INSERT INTO CUSTOMERS (name, dbUrl, dbName, dbUsername, dbPassword, idJavaService) VALUES (?, ?, ?, ?, ?, ?)",
+				"Acme", server + ACME, ACME, TestDatabase.USER, TestDatabase.PASSWORD, service);
 		new File("/opt/centralconsole/backup").mkdirs();
 
 		browser = WebTestSupport.browser();
@@ -74,7 +74,7 @@ public class DbManagerIT {
 	@Test
 	public void restoreBringsBackTheBackedUpContent() throws Exception {
 		backup();
-		TestDatabase.update("UPDATE " + ACME + ".ITEMS SET qty = 3");
+		TestDatabase.update("UPDATE " + ACME + ".ITEMS SET qty = ?", 3);
 
 		HtmlPage restore = browser.getPage(WebTestSupport.URL + "/secure/dbManager/restore.jspx");
 		tickFirstRow(restore, "dbs");

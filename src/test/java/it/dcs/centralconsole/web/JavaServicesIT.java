@@ -16,7 +16,7 @@ public class JavaServicesIT {
 	@Test
 	public void aNewJavaServiceIsSavedThenEdited() throws Exception {
 		TestDatabase.reset();
-		TestDatabase.update("INSERT INTO SERVICES (serviceName, artifactName, propertyFileName) VALUES ('shop', 'shop.war', 'shop.properties')");
+		TestDatabase.update("INSERT INTO SERVICES (serviceName, artifactName, propertyFileName) VALUES (?, ?, ?)", "shop", "shop.war", "shop.properties");
 		try (WebClient browser = WebTestSupport.browser()) {
 			WebTestSupport.signIn(browser, "admin", "admin");
 			HtmlPage page = browser.getPage(WebTestSupport.URL + "/secure/javaServices/javaServices.jspx");
@@ -31,8 +31,8 @@ public class JavaServicesIT {
 			((HtmlInput) page.getHtmlElementById("editForm:contextName")).type("/shop");
 			page.getHtmlElementById("editForm:save").click();
 			browser.waitForBackgroundJavaScript(3000);
-			assertEquals("/srv/shop", TestDatabase.value("SELECT serverHome FROM JAVA_SERVICES WHERE serviceName = 'shop' AND idArtifact = 1 "
-					+ "AND JavaNodeID = 1 AND serviceType = 'TEST'"));
+			assertEquals("/srv/shop", TestDatabase.value("SELECT serverHome FROM JAVA_SERVICES WHERE serviceName = ? AND idArtifact = ? "
+					+ "AND JavaNodeID = ? AND serviceType = ?", "shop", 1, 1, "TEST"));
 
 			((HtmlElement) page.getFirstByXPath("//tbody[@id='listForm:javaServices_data']/tr")).click();
 			browser.waitForBackgroundJavaScript(3000);
@@ -43,7 +43,7 @@ public class JavaServicesIT {
 			serverHome.setValue("/srv/shop2");
 			page.getHtmlElementById("editForm:save").click();
 			browser.waitForBackgroundJavaScript(3000);
-			assertEquals("/srv/shop2", TestDatabase.value("SELECT serverHome FROM JAVA_SERVICES WHERE serviceName = 'shop'"));
+			assertEquals("/srv/shop2", TestDatabase.value("SELECT serverHome FROM JAVA_SERVICES WHERE serviceName = ?", "shop"));
 			assertEquals(1L, TestDatabase.value("SELECT COUNT(*) FROM JAVA_SERVICES"));
 		}
 	}

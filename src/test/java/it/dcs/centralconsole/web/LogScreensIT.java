@@ -46,8 +46,8 @@ public class LogScreensIT {
 		select(page, "editForm:javaService", String.valueOf(javaService));
 		select(page, "editForm:status", "ACTIVE");
 		click(page, "editForm:save");
-		assertEquals("ACTIVE 2026-01-01 10:00:00", TestDatabase.value("SELECT CONCAT(status, ' ', lastDateTimeAnalyzed) FROM LOG_ANALYSIS "
-				+ "WHERE idJavaService = ?", javaService));
+		assertEquals("ACTIVE 2026-01-01 10:00:00", TestDatabase.value("SELECT CONCAT(status, ?, lastDateTimeAnalyzed) FROM LOG_ANALYSIS "
+				+ "WHERE idJavaService = ?", " ", javaService));
 
 		editFirstRow(page, "listForm:logAnalyses");
 		select(page, "editForm:status", "NOT_ACTIVE");
@@ -64,8 +64,8 @@ public class LogScreensIT {
 		((HtmlInput) page.getHtmlElementById("editForm:exceptionName")).type("SQLException");
 		select(page, "editForm:status", "ACTIVE");
 		click(page, "editForm:save");
-		assertEquals("SQLException ACTIVE", TestDatabase.value("SELECT CONCAT(exceptionName, ' ', status) FROM LOG_EXCEPTION_RULES "
-				+ "WHERE idLogAnalysis = ?", analysis));
+		assertEquals("SQLException ACTIVE", TestDatabase.value("SELECT CONCAT(exceptionName, ?, status) FROM LOG_EXCEPTION_RULES "
+				+ "WHERE idLogAnalysis = ?", " ", analysis));
 
 		editFirstRow(page, "listForm:rules");
 		select(page, "editForm:status", "NOT_ACTIVE");
@@ -77,7 +77,7 @@ public class LogScreensIT {
 	public void aReportRuleIsSavedAndEdited() throws Exception {
 		analysis();
 		int operator = TestDatabase.update("INSERT INTO USERS (username, password, firstName, email, accountState) "
-				+ "VALUES ('operator', MD5('operator'), 'Operator', 'operator@localhost', 'ACTIVE')");
+				+ "VALUES (?, MD5(?), ?, ?, ?)", "operator", "operator", "Operator", "operator@localhost", "ACTIVE");
 		HtmlPage page = open("logReportRules");
 		click(page, "listForm:new");
 		select(page, "editForm:logAnalysis", String.valueOf(analysis));
@@ -110,7 +110,7 @@ public class LogScreensIT {
 
 	private void analysis() throws Exception {
 		analysis = TestDatabase.update("INSERT INTO LOG_ANALYSIS (idJavaService, status, lastDateTimeAnalyzed) "
-				+ "VALUES (?, 'ACTIVE', '2026-01-01 10:00:00')", javaService);
+				+ "VALUES (?, ?, ?)", javaService, "ACTIVE", "2026-01-01 10:00:00");
 	}
 
 	private HtmlPage open(String screen) throws Exception {

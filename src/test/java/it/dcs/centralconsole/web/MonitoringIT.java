@@ -19,7 +19,7 @@ public class MonitoringIT {
 		TestDatabase.reset();
 		TestDatabase.javaService("shop", "/srv/shop");
 		int test = TestDatabase.javaService("billing", "/srv/billing");
-		TestDatabase.update("UPDATE JAVA_SERVICES SET serviceType = 'TEST' WHERE id = ?", test);
+		TestDatabase.update("UPDATE JAVA_SERVICES SET serviceType = ? WHERE id = ?", "TEST", test);
 		TestDatabase.javaService("idle", "/srv/idle");
 		MonitoringManager.main(new String[] { "shop" });
 		MonitoringManager.main(new String[] { "billing" });
