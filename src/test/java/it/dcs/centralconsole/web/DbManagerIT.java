@@ -2,6 +2,7 @@ package it.dcs.centralconsole.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import it.dcs.centralconsole.TestDatabase;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.gargoylesoftware.htmlunit.FailingHttpStatusCodeException;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.html.HtmlElement;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
@@ -34,7 +36,8 @@ public class DbManagerIT {
 		TestDatabase.update("CREATE TABLE " + ACME + ".ITEMS (qty INT)");
 		TestDatabase.update("INSERT INTO " + ACME + ".ITEMS VALUES (?)", 1);
 		int service = TestDatabase.javaService("shop", "/srv/shop");
-		String server = TestDatabase.URL.substring(0, TestDatabase.URL.lastIndexOf('/') + 1);
+		// no port in the URL: the default one
+		String server = TestDatabase.URL.substring(0, TestDatabase.URL.lastIndexOf('/') + 1).replace(":3306", "");
 		TestDatabase.update("INSERT INTO CUSTOMERS (name, dbUrl, dbName, dbUsername, dbPassword, idJavaService) VALUES (?, ?, ?, ?, ?, ?)",
 				"Acme", server + ACME, ACME, TestDatabase.USER, TestDatabase.PASSWORD, service);
 		new File("/opt/centralconsole/backup").mkdirs();
@@ -80,9 +83,36 @@ public class DbManagerIT {
 		tickFirstRow(restore, "dbs");
 		restore.getHtmlElementById("restore").click();
 
-		for (int i = 0; i < 50 && !Integer.valueOf(1).equals(quantity()); i++)
-			Thread.sleep(200);
-		assertEquals(1, quantity());
+		assertEquals(1, TestDatabase.value("SELECT qty FROM " + ACME + ".ITEMS"));
+	}
+
+	@Test
+	public void aFailedLoadScriptOrDumpIsReportedAndNotRecorded() throws Exception {
+		backup();
+		new File("/opt/centralconsole/backup", (String) TestDatabase.value("SELECT fileName FROM BACKUP_DBS")).delete();
+		HtmlPage restore = browser.getPage(WebTestSupport.URL + "/secure/dbManager/restore.jspx");
+		tickFirstRow(restore, "dbs");
+		assertFails(restore.getHtmlElementById("restore"));
+
+		// the customer ticked for the backup stays selected in the session
+		HtmlPage script = browser.getPage(WebTestSupport.URL + "/secure/dbManager/script.jspx");
+		((HtmlTextArea) script.getHtmlElementById("script")).type("UPDATE NO_SUCH_TABLE SET qty = 2");
+		assertFails(script.getHtmlElementById("apply"));
+
+		TestDatabase.update("UPDATE CUSTOMERS SET dbPassword = ?", "wrong");
+		HtmlPage customers = browser.getPage(WebTestSupport.URL + "/secure/dbManager/customersListMain.jspx");
+		customers.getHtmlElementById("backup").click();
+		browser.waitForBackgroundJavaScript(5000);
+		assertEquals(2L, TestDatabase.value("SELECT COUNT(*) FROM BACKUP_DBS"));
+	}
+
+	private static void assertFails(HtmlElement button) throws Exception {
+		try {
+			button.click();
+			fail("no error shown");
+		} catch (FailingHttpStatusCodeException e) {
+			assertEquals(500, e.getStatusCode());
+		}
 	}
 
 	private void backup() throws Exception {
@@ -91,14 +121,6 @@ public class DbManagerIT {
 		customers.getHtmlElementById("backup").click();
 		browser.waitForBackgroundJavaScript(5000);
 		assertEquals(1L, TestDatabase.value("SELECT COUNT(*) FROM BACKUP_DBS"));
-	}
-
-	private static Object quantity() {
-		try {
-			return TestDatabase.value("SELECT qty FROM " + ACME + ".ITEMS");
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	private static void tickFirstRow(HtmlPage page, String table) throws Exception {

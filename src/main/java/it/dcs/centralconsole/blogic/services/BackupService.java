@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.URI;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -118,9 +119,10 @@ public class BackupService implements IBackupService {
 			String dbUrl = c.getDbUrl();
 
 			
-			int firstSlash = dbUrl.indexOf("/");
-			int lastSlash = dbUrl.indexOf(":",firstSlash+2);
-			String hostName = dbUrl.substring(firstSlash+2, lastSlash);
+			// Host and port of the URL after "jdbc:"; a URL with no port uses MySQL's default one.
+			URI dbUri = URI.create(dbUrl.substring(dbUrl.indexOf(":") + 1));
+			String hostName = dbUri.getHost();
+			int port = dbUri.getPort() < 0 ? 3306 : dbUri.getPort();
 
 			String database = c.getDbName();
 			String command = "";
@@ -132,7 +134,7 @@ public class BackupService implements IBackupService {
 				
 				// The array form of exec starts no shell, so each element reaches mysqldump as one
 				// argument. "--" ends option parsing before the database name.
-				String[] dumpCommand = {mysqlDumpCommand, "--skip-extended-insert", "-u" + username, "-p" + password, "-h" + hostName, "--", database};
+				String[] dumpCommand = {mysqlDumpCommand, "--skip-extended-insert", "-u" + username, "-p" + password, "-h" + hostName, "-P" + port, "--", database};
 
 				
 				try {
@@ -153,6 +155,9 @@ public class BackupService implements IBackupService {
 					input.close();
 					fw.flush();
 					fw.close();
+					// A failed dump (wrong credentials, unreachable host) is not recorded as a backup.
+					if (p.waitFor() != 0)
+						throw new CentralConsoleServiceException("mysqldump of " + database + " failed: " + new String(p.getErrorStream().readAllBytes()).trim());
 					
 					
 					BackupDbs backupDbs = new BackupDbs();
@@ -170,6 +175,8 @@ public class BackupService implements IBackupService {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (InterruptedException e) {
+					throw new CentralConsoleServiceException(e);
 				}
 				
 				
@@ -253,9 +260,10 @@ public class BackupService implements IBackupService {
 			String dbUrl = backupDbs.getCustomer().getDbUrl();
 
 			
-			int firstSlash = dbUrl.indexOf("/");
-			int lastSlash = dbUrl.indexOf(":",firstSlash+2);
-			String hostName = dbUrl.substring(firstSlash+2, lastSlash);
+			// Host and port of the URL after "jdbc:"; a URL with no port uses MySQL's default one.
+			URI dbUri = URI.create(dbUrl.substring(dbUrl.indexOf(":") + 1));
+			String hostName = dbUri.getHost();
+			int port = dbUri.getPort() < 0 ? 3306 : dbUri.getPort();
 			
 			String database = backupDbs.getCustomer().getDbName();
 			String fileName = backupDbs.getFileName();
@@ -268,11 +276,11 @@ public class BackupService implements IBackupService {
 				    connectionProps.put("user", username);
 				    connectionProps.put("password", password);
 
-				    Connection conn =
+				    try (Connection conn =
 				    DriverManager.getConnection("jdbc:mysql://" +
-				                                hostName +
+				                                hostName + ":" + port +
 				                                "/" + database,
-				                                connectionProps);
+				                                connectionProps)) {
 
 
 					Statement statement = conn.createStatement();
@@ -280,20 +288,23 @@ public class BackupService implements IBackupService {
 					// of that name exists.
 					statement.executeUpdate("DROP DATABASE " + quoteIdentifier(database));
 					statement.executeUpdate("CREATE DATABASE " + quoteIdentifier(database));
-					conn.close();
+				    }
 					
 					// The source path is the current backupDir joined with the stored relative
-					// file name.
-					String[] s ={mysqlDumpCommand, "--user=" + username, "--password=" + password, "-e", " source " + backupFolder + fileName, "--", database};
-					Runtime.getRuntime().exec(s);
+					// file name. The file is loaded into the server the database was dropped on.
+					String[] s ={mysqlDumpCommand, "--user=" + username, "--password=" + password, "-h" + hostName, "-P" + port, "-e", " source " + backupFolder + fileName, "--", database};
+					Process load = Runtime.getRuntime().exec(s);
+					if (load.waitFor() != 0)
+						throw new CentralConsoleServiceException("mysql load of " + fileName + " failed: " + new String(load.getErrorStream().readAllBytes()).trim());
 					
 					this.progress = this.progress + step;
 					
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new CentralConsoleServiceException(e);
 				} catch (SQLException e) {
-					
-					e.printStackTrace();
+					throw new CentralConsoleServiceException(e);
+				} catch (InterruptedException e) {
+					throw new CentralConsoleServiceException(e);
 				}
 				
 				
@@ -353,9 +364,10 @@ public class BackupService implements IBackupService {
 			String dbUrl = c.getDbUrl();
 
 			
-			int firstSlash = dbUrl.indexOf("/");
-			int lastSlash = dbUrl.indexOf(":",firstSlash+2);
-			String hostName = dbUrl.substring(firstSlash+2, lastSlash);
+			// Host and port of the URL after "jdbc:"; a URL with no port uses MySQL's default one.
+			URI dbUri = URI.create(dbUrl.substring(dbUrl.indexOf(":") + 1));
+			String hostName = dbUri.getHost();
+			int port = dbUri.getPort() < 0 ? 3306 : dbUri.getPort();
 
 			String database = c.getDbName();
 			String command = "";
@@ -363,7 +375,7 @@ public class BackupService implements IBackupService {
 			if ( database != null && ! database.equals("")) {
 			
 				
-				String[] dumpCommand = {mysqlDumpCommand, "--skip-extended-insert", "-u" + username, "-p" + password, "-h" + hostName, "--", database};
+				String[] dumpCommand = {mysqlDumpCommand, "--skip-extended-insert", "-u" + username, "-p" + password, "-h" + hostName, "-P" + port, "--", database};
 
 				
 				try {
@@ -382,6 +394,9 @@ public class BackupService implements IBackupService {
 					input.close();
 					fw.flush();
 					fw.close();
+					// A failed dump (wrong credentials, unreachable host) is not recorded as a backup.
+					if (p.waitFor() != 0)
+						throw new CentralConsoleServiceException("mysqldump of " + database + " failed: " + new String(p.getErrorStream().readAllBytes()).trim());
 					
 					BackupDbs backupDbs = new BackupDbs();
 					backupDbs.setBackupTime(new Date());
@@ -393,24 +408,26 @@ public class BackupService implements IBackupService {
 				    connectionProps.put("user", username);
 				    connectionProps.put("password", password);
 
-				    Connection conn =
+				    try (Connection conn =
 				    DriverManager.getConnection("jdbc:mysql://" +
-				                                hostName +
+				                                hostName + ":" + port +
 				                                "/" + database,
-				                                connectionProps);
+				                                connectionProps)) {
 
 
 					Statement statement = conn.createStatement();
 					// The whole script is sent as a single executeUpdate call.
 					statement.executeUpdate(script);
-					conn.close();			
+				    }
 					
 					this.progress = this.progress + step;
 					
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (SQLException e) {
-					e.printStackTrace();
+					throw new CentralConsoleServiceException(e);
+				} catch (InterruptedException e) {
+					throw new CentralConsoleServiceException(e);
 				}
 				
 				
