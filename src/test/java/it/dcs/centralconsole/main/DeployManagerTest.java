@@ -85,6 +85,16 @@ public class DeployManagerTest {
 	}
 
 	@Test
+	public void aMissingArtifactStopsTheDeployAndKeepsTheOldConfiguration() throws Exception {
+		new File(WARS, "webshop.war").delete();
+
+		DeployManager.main(new String[] { "webshop", "deploy" });
+
+		assertEquals("old properties", read(new File(serverHome, "webapps/webshop_OLD/WEB-INF/classes/webshop.properties")));
+		assertTrue(running().isEmpty());
+	}
+
+	@Test
 	public void startAndStopStartAndEndTheService() throws Exception {
 		DeployManager.main(new String[] { "webshop", "start" });
 		awaitRunning(true);

@@ -10,7 +10,6 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -129,7 +128,8 @@ public class CentralConsoleService implements ICentralConsoleService {
 			// to wait for the shutdown.
 			Runtime.getRuntime().exec(serviceCommand);
 		} catch (IOException e) {
-			e.printStackTrace();
+			logger.error(e.getMessage(), e);
+			throw new CentralConsoleServiceException(e);
 		}
 		logger.info("stopService service " + javaService.getServiceName()
 				+ " STOPPED");
@@ -150,7 +150,8 @@ public class CentralConsoleService implements ICentralConsoleService {
 			// launched.
 			Runtime.getRuntime().exec(serviceCommand);
 		} catch (IOException e) {
-			e.printStackTrace();
+			logger.error(e.getMessage(), e);
+			throw new CentralConsoleServiceException(e);
 		}
 		logger.info("startService service " + javaService.getServiceName()
 				+ " STARTED");
@@ -225,11 +226,8 @@ public class CentralConsoleService implements ICentralConsoleService {
 		String repos = configurationService.getString("warRepository");
 		logger.info("deploy: unzipping file " + repos + artifactName
 				+ " in folder " + webappFolder);
-		FileInputStream fin = null;
-		try {
-
-			fin = new FileInputStream(repos + artifactName);
-			ZipInputStream zin = new ZipInputStream(fin);
+		try (FileInputStream fin = new FileInputStream(repos + artifactName);
+				ZipInputStream zin = new ZipInputStream(fin)) {
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				logger.info("Unzipping " + ze.getName());
@@ -253,28 +251,26 @@ public class CentralConsoleService implements ICentralConsoleService {
 				} else {
 					int b;
 					byte[] buffer = new byte[1024];
-					FileOutputStream fos = new FileOutputStream(
+					try (FileOutputStream fos = new FileOutputStream(
 							destinationFilePath);
-					BufferedOutputStream bos = new BufferedOutputStream(fos,
-							buffer.length);
+							BufferedOutputStream bos = new BufferedOutputStream(fos,
+									buffer.length)) {
 
-					while ((b = zin.read(buffer, 0, buffer.length)) != -1) {
-						bos.write(buffer, 0, b);
+						while ((b = zin.read(buffer, 0, buffer.length)) != -1) {
+							bos.write(buffer, 0, b);
+						}
 					}
-
-					bos.flush();
-					bos.close();
 				}
 				// Entries are read strictly in order. The next getNextEntry call starts after this
 				// one.
 				zin.closeEntry();
 			}
-			zin.close();
 
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// A missing artifact or a failed unzip stops the deploy before the old configuration
+			// is touched; the service is left stopped.
+			logger.error(e.getMessage(), e);
+			throw new CentralConsoleServiceException(e);
 		}
 
 		// MOVE OLD CONFIGURATIONS FILES WITHIN THE NEW ARTIFACT (IF NEEDED)
@@ -292,10 +288,13 @@ public class CentralConsoleService implements ICentralConsoleService {
 					+ propertyFile);
 			try {
 				// Old files overwrite those shipped in the new artifact. A missing old file is
-				// printed and the remaining files are still copied.
+				// printed and the remaining files are still copied; one that exists and fails to
+				// copy stops the deploy, so the old folder is kept.
 				FileUtils.copyFile(propertyFileOld, propertyFileNew);
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (propertyFileOld.exists())
+					throw new CentralConsoleServiceException(e);
 			}
 
 			// jsf2-context.xml
@@ -307,6 +306,8 @@ public class CentralConsoleService implements ICentralConsoleService {
 				FileUtils.copyFile(jsfContextOld, jsfContextNew);
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (jsfContextOld.exists())
+					throw new CentralConsoleServiceException(e);
 			}
 
 			// web.xml
@@ -317,12 +318,15 @@ public class CentralConsoleService implements ICentralConsoleService {
 				FileUtils.copyFile(webContextOld, webContextNew);
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (webContextOld.exists())
+					throw new CentralConsoleServiceException(e);
 			}
 
 			// REMOVE WEBAPP OLD
 			logger.info("deploy: removing webappFolderOld folder");
 			try {
-				// The old folder is removed only after all three copies have been attempted.
+				// The old folder is removed only after all three copies have been made or found
+				// missing.
 				FileUtils.deleteDirectory(new File(webappFolderOld));
 			} catch (IOException e) {
 				e.printStackTrace();
