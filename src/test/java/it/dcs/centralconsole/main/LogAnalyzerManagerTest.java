@@ -3,6 +3,7 @@ package it.dcs.centralconsole.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import it.dcs.centralconsole.TestDatabase;
+import it.dcs.centralconsole.blogic.interfaces.ILogAnalyzerService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +14,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import com.icegreen.greenmail.junit.GreenMailRule;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -23,12 +25,14 @@ public class LogAnalyzerManagerTest {
 	@Rule
 	public final GreenMailRule greenMail = new GreenMailRule(ServerSetupTest.SMTP);
 
+	private static final File TEMP = new File("/opt/centralconsole/tmp");
+
 	private int logAnalysis;
 
 	@Before
 	public void setUp() throws Exception {
 		TestDatabase.reset();
-		new File("/opt/centralconsole/tmp").mkdirs();
+		TEMP.mkdirs();
 		File serverHome = Files.createTempDirectory("logs-").toFile();
 		new File(serverHome, "logs").mkdirs();
 		Files.write(new File(serverHome, "logs/catalina.out").toPath(), (""
@@ -50,6 +54,7 @@ public class LogAnalyzerManagerTest {
 	@Test
 	public void mainStoresTheNewExceptionsAndMailsTheReportUsers() throws Exception {
 		TestDatabase.update("INSERT INTO LOG_REPORT_RULES (idLogAnalysis, idUser) VALUES (?, ?)", logAnalysis, 1);
+		int tempFiles = TEMP.list().length;
 
 		LogAnalyzerManager.main(new String[] {});
 
@@ -72,6 +77,7 @@ public class LogAnalyzerManagerTest {
 
 		assertEquals(2L, TestDatabase.value("SELECT COUNT(*) FROM LOG_EXCEPTIONS"));
 		assertEquals(1, greenMail.getReceivedMessages().length);
+		assertEquals(tempFiles, TEMP.list().length);
 	}
 
 	@Test
@@ -82,6 +88,16 @@ public class LogAnalyzerManagerTest {
 		LogAnalyzerManager.main(new String[] {});
 
 		assertEquals("IllegalStateException", TestDatabase.value("SELECT GROUP_CONCAT(exceptionName) FROM LOG_EXCEPTIONS"));
+
+		// a rule deactivated between two runs of the same service no longer applies
+		try (ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("jsf2-context.xml")) {
+			ILogAnalyzerService logAnalyzerService = (ILogAnalyzerService) ctx.getBean("logAnalyzerService");
+			logAnalyzerService.analyzeAll();
+			TestDatabase.update("UPDATE LOG_EXCEPTION_RULES SET status = ?", "NOT_ACTIVE");
+			TestDatabase.update("UPDATE LOG_ANALYSIS SET lastDateTimeAnalyzed = ?", "2026-01-01 10:00:00");
+			logAnalyzerService.analyzeAll();
+		}
+		assertEquals(1L, TestDatabase.value("SELECT COUNT(*) FROM LOG_EXCEPTIONS WHERE exceptionName = ?", "SQLException"));
 	}
 
 	@Test

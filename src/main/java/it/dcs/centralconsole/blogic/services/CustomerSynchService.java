@@ -66,8 +66,8 @@ public class CustomerSynchService implements ICustomerSynchService{
 			    connectionProps.put("user",javaService.getCentralDb().getDbUsername());
 			    connectionProps.put("password",javaService.getCentralDb().getDbPassword());
 			    // The connection uses the URL and credentials stored on the service's central
-			    // database record.
-			    Connection conn = DriverManager.getConnection(javaService.getCentralDb().getDbURL(),connectionProps);  
+			    // database record. Closing it closes its statement and result set too.
+			    try (Connection conn = DriverManager.getConnection(javaService.getCentralDb().getDbURL(),connectionProps)) {
 			    
 			    // popolo la tabella customers con gli adeguati parametri
 			    
@@ -92,6 +92,7 @@ public class CustomerSynchService implements ICustomerSynchService{
 					customerJavaService.setJavaService(javaService);
 					entityManager.persist(customerJavaService);
 				}
+			    }
 				}
 				
 			} 

@@ -73,8 +73,8 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 	private static final String LOGTEMP_FILENAME = "catalinatemp";
 	private static final long STRINGSFORCOPY_NUMBER = 1000000000L;
 	/**
-	 * Active exception rules grouped by JavaService service name. Filled by
-	 * initListOfActiveExceptionRules and kept for the life of this instance.
+	 * Active exception rules grouped by JavaService service name. Filled anew by
+	 * initListOfActiveExceptionRules.
 	 */
 	private Map<String, List<LogExceptionRule>> ruleMap = new HashMap<String, List<LogExceptionRule>>();
 	
@@ -87,6 +87,7 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 		List<LogExceptionRule> rules;
 		try {
 			rules = findAllExceptionRulesActive();
+			ruleMap.clear();
 			for (LogExceptionRule r : rules) {
 				if(r.getLogAnalysis().getJavaService() != null){
 					List<LogExceptionRule> rulesForService = ruleMap.get(r.getLogAnalysis().getJavaService().getServiceName());
@@ -540,6 +541,7 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 		}						
 		
 		readerCatalinaLog.close();		
+		writerToTempLogForAnalysis.close();
 		BufferedReader readerTempLogForAnalysis = new BufferedReader(new FileReader(logTempStorePath + logTempStoreFileName));
 		
 		
@@ -629,6 +631,7 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 		}
 		
 		readerTempLogForAnalysis.close();
+		new File(logTempStorePath + logTempStoreFileName).delete();
 		
 		// The next run copies only from the first line timestamped at or after this moment.
 		logAnalysis.setLastTimeAnalyzedException(flagForIsLastTimeAnalyzedException);
@@ -669,6 +672,7 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 			
 		} catch (CentralConsoleServiceException e1) {
 			e1.printStackTrace();
+			return; // without its task the run can't hold the node
 		}
 		
 		initListOfActiveExceptionRules();

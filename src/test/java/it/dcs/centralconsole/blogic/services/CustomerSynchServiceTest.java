@@ -44,5 +44,6 @@ public class CustomerSynchServiceTest {
 			Collections.sort(names);
 			assertEquals("[Acme, Globex]", names.toString());
 		}
+		assertEquals(0L, TestDatabase.value("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = ?", "centralconsole_test_central"));
 	}
 }
