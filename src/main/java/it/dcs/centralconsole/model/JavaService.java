@@ -70,7 +70,7 @@ public class JavaService implements Serializable{
 	private CentralDb centralDb;
 
 	/**
-	 * Not persisted. The getter below never reads this field.
+	 * Not persisted. Once set, the getter below returns it instead of the list's last analysis.
 	 */
 	private transient MonitorAnalysis lastMonitorAnalysis;
 
@@ -148,6 +148,8 @@ public class JavaService implements Serializable{
 		this.monitorAnalysis = monitorAnalysis;
 	}
 	public MonitorAnalysis getLastMonitorAnalysis() {
+		if (lastMonitorAnalysis != null || monitorAnalysis == null || monitorAnalysis.isEmpty())
+			return lastMonitorAnalysis;
 		return monitorAnalysis.get(monitorAnalysis.size()-1);
 	}
 	public void setLastMonitorAnalysis(MonitorAnalysis lastMonitorAnalysis) {

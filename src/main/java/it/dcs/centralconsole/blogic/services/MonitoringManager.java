@@ -20,9 +20,10 @@ import it.dcs.commons.utils.PaginatedDataBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.persistence.EntityManager;
 import javax.persistence.NoResultException;
@@ -78,10 +79,10 @@ public class MonitoringManager implements IMonitoringManager {
 		 */
 		
 		for(ProcessInfo p : processInfos){
-			// This is a substring match on the full command line, and the first hit wins. A
-			// service whose name appears inside another process's command, for example as a path
-			// or argument, is reported ACTIVE.
-			if(p.getCommand().contains(javaService.getServiceName())){
+			// The name must stand whole in the command, between non-word characters (as in
+			// /srv/shop/ or tomcat-shop.sh), and the first hit wins. A name that is only part of
+			// another word, as shop in webshop, does not count.
+			if(Pattern.compile("(^|\\W)" + Pattern.quote(javaService.getServiceName()) + "(\\W|$)").matcher(p.getCommand()).find()){
 				pToMonitor = p;
 				break;
 			}
@@ -108,7 +109,7 @@ public class MonitoringManager implements IMonitoringManager {
 			entityManager.persist(analysis);
 		}
 		
-		return null;
+		return analysis;
 	}
 
 	
@@ -229,7 +230,7 @@ public class MonitoringManager implements IMonitoringManager {
 			//Perchè uso un set? Perchè mi inviano tanti stati del servizio
 			//quindi lo stesso servizio compare più volte in più righe.
 			//Con un set ci sono solo quelli unici!
-            Set<JavaService> withoutDuplicated = new HashSet<JavaService>();
+            Set<JavaService> withoutDuplicated = new LinkedHashSet<JavaService>();
             withoutDuplicated.addAll(query.getResultList());
             //Ora creo una lista a partire dal set
             List<JavaService> js = new ArrayList<JavaService>();
@@ -246,7 +247,7 @@ public class MonitoringManager implements IMonitoringManager {
 			Query query = entityManager
 					.createQuery("SELECT j FROM JavaService AS j ORDER BY j.id ASC");
 			//Con un set ci sono solo quelli unici!
-            Set<JavaService> withoutDuplicated = new HashSet<JavaService>();
+            Set<JavaService> withoutDuplicated = new LinkedHashSet<JavaService>();
             withoutDuplicated.addAll(query.getResultList());
             //Ora creo una lista a partire dal set
             List<JavaService> js = new ArrayList<JavaService>();

@@ -152,7 +152,7 @@ public class ProcessMonitor implements IProcessMonitor {
 				if (!serverHome.endsWith(File.separator)) {
 					serverHome = serverHome + File.separator;
 				}
-				DateFormat df = new SimpleDateFormat("yyyy_MM_dd_hhmm");
+				DateFormat df = new SimpleDateFormat("yyyy_MM_dd_HHmm");
 				String formattedDate = df.format(restartTime);
 				String outputLogName = DEFAULT_LOG_FOLDER + File.separator + p.getJavaService().getServiceName() + "_" + formattedDate + ".zip"; 
 				p.setLogFile(outputLogName);
@@ -174,21 +174,17 @@ public class ProcessMonitor implements IProcessMonitor {
 	 * @param entryName
 	 */
 	public void compress(String inputFile, String zipFile, String entryName) {
-		try{
-			ZipOutputStream out =
-					new ZipOutputStream(new BufferedOutputStream( new FileOutputStream( zipFile ) ) );  
+		try (ZipOutputStream out =
+					new ZipOutputStream(new BufferedOutputStream( new FileOutputStream( zipFile ) ) );
+				BufferedInputStream in =
+					new BufferedInputStream(new FileInputStream((inputFile)))) {
 			byte data[] = new byte[1000];  
-			BufferedInputStream in =
-					new BufferedInputStream(new FileInputStream((inputFile)));  
 			out.putNextEntry(new ZipEntry(entryName));  
 			int count;  
 
 			while((count = in.read(data,0,1000)) != -1) {  
 				out.write(data, 0, count);  
 			}
-			in.close();  
-			out.flush();  
-			out.close();  
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -259,13 +255,13 @@ public class ProcessMonitor implements IProcessMonitor {
 				Process process = null;
 				try {
 					process = Runtime.getRuntime().exec(RESTART_COMMAND);
-					process.waitFor();
+					// recorded as restarted only when the command succeeded
+					p.setRestarted(process.waitFor() == 0);
 				} catch (IOException e) {
 					logger.error(e.getMessage(), e);
 				} catch (InterruptedException e) {
 					logger.error(e.getMessage(), e);
 				} 
-				p.setRestarted(true);
 				p.setRestartTime(restartTime);
 				this.entityManager.persist(p);
 			}
@@ -287,7 +283,7 @@ public class ProcessMonitor implements IProcessMonitor {
 
 		for (ProcessInfo pInfo : pInfos) {
 			
-			if (pInfo.getJavaService() != null && pInfo.getJavaService().getHeapAnalysis()) {
+			if (pInfo.getJavaService() != null && Boolean.TRUE.equals(pInfo.getJavaService().getHeapAnalysis())) {
 				String[] jmapCommand = JMAP_COMMAND.clone();
 				jmapCommand[2] = jmapCommand[2].replace("%pid%", pInfo.getPid().toString());
 				
@@ -328,6 +324,7 @@ public class ProcessMonitor implements IProcessMonitor {
 							pInfo.getHeapUsages().put("PERMGEN", Float.parseFloat(line));
 						}
 					} 
+					input.close();
 					logger.info("Memory Analysis Finished for process " + pInfo.getJavaService().getServiceName() + ": " + pInfo.getHeapUsages());
 				} catch (IOException e) {
 					logger.error(e.getMessage(),e );
@@ -359,7 +356,7 @@ public class ProcessMonitor implements IProcessMonitor {
 		MailTemplate mailTemplate = (MailTemplate) this.entityManager.createQuery("Select mt From MailTemplate mt Where mt.mailType = 'SERVICE_RESTART'").getSingleResult();
 
 		for (ProcessInfo p : pInfos) {
-			if (p.getToRestart()) {
+			if (p.getRestarted()) {
 				
 				String text = mailTemplate.getText()
 						.replace("%pid%", String.valueOf(p.getPid()))
@@ -383,16 +380,16 @@ public class ProcessMonitor implements IProcessMonitor {
 					logger.error(e.getMessage(), e);
 				}
 				
-				Mail mail = new Mail();
-				mail.setRecordCreationTime(new Date());
-				mail.setMailStatus(Mail.MailStatus.TO_SEND);
-				mail.setFromField(mailAccount.getEmailAddress());
-				mail.setSubjectField(mailTemplate.getSubject());
-				mail.setReplyTo(mailAccount.getReplyTo());
-				mail.setMessageField(text);
-				
 				for (User admin : administators) {
 					if (admin.getEmail() != null && !admin.getEmail().equals("")) {
+						// one Mail record for each administrator
+						Mail mail = new Mail();
+						mail.setRecordCreationTime(new Date());
+						mail.setMailStatus(Mail.MailStatus.TO_SEND);
+						mail.setFromField(mailAccount.getEmailAddress());
+						mail.setSubjectField(mailTemplate.getSubject());
+						mail.setReplyTo(mailAccount.getReplyTo());
+						mail.setMessageField(text);
 						mail.setToField(admin.getEmail());
 						sendEmail(mail, mailAccount);
 					}
@@ -447,7 +444,7 @@ public class ProcessMonitor implements IProcessMonitor {
 			String [] parts = mail.getToField().split(";");
 			for (String part : parts) {
 				try {
-					helper.setTo(new InternetAddress(part, mail.getFromField()));
+					helper.setTo(new InternetAddress(part));
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
 					continue;
@@ -465,7 +462,7 @@ public class ProcessMonitor implements IProcessMonitor {
 			logger.error(e.getMessage(),e);
 		}
 		
-		return true;
+		return false;
 		
 	}
 	
@@ -497,7 +494,7 @@ public class ProcessMonitor implements IProcessMonitor {
 			String[] splitted;
 			while((line = input.readLine()) != null) {
 				for (ProcessInfo pInfo : pInfos) {
-					if (line.trim().startsWith(String.valueOf(pInfo.getPid()))) {
+					if (line.trim().startsWith(pInfo.getPid() + " ")) {
 						splitted = line.split(" ");
 						List<String> parsedValues = new ArrayList<String>();
 						for (String s : splitted) {

@@ -2,12 +2,16 @@ package it.dcs.centralconsole.blogic.services;
 
 import static org.junit.Assert.assertEquals;
 import it.dcs.centralconsole.TestDatabase;
+import it.dcs.centralconsole.blogic.interfaces.ICentralConsoleService;
+import it.dcs.centralconsole.blogic.interfaces.IMonitoringManager;
+import it.dcs.centralconsole.model.enums.StatusOfService;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class MonitoringManagerTest {
 
@@ -23,6 +27,11 @@ public class MonitoringManagerTest {
 
 		MonitoringManager.main(new String[] { "billing" });
 		assertEquals("NOT_ACTIVE", TestDatabase.value("SELECT statusOfService FROM MONITOR_ANALYSIS WHERE idJavaService = ?", id));
+		try (ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("jsf2-context.xml")) {
+			IMonitoringManager monitoringManager = (IMonitoringManager) ctx.getBean("monitoringManager");
+			ICentralConsoleService centralConsoleService = (ICentralConsoleService) ctx.getBean("centralConsoleService");
+			assertEquals(StatusOfService.NOT_ACTIVE, monitoringManager.monitor(centralConsoleService.findJavaServiceByNameAndIP("billing")).getStatusOfService());
+		}
 
 		Process tomcat = TestDatabase.startTomcat(serverHome, "sleep 60\n");
 		try {
@@ -32,6 +41,6 @@ public class MonitoringManagerTest {
 			tomcat.destroy();
 		}
 		assertEquals("ACTIVE", TestDatabase.value("SELECT statusOfService FROM MONITOR_ANALYSIS WHERE idJavaService = ? ORDER BY id DESC LIMIT 1", id));
-		assertEquals(2L, TestDatabase.value("SELECT COUNT(*) FROM MONITOR_ANALYSIS"));
+		assertEquals(3L, TestDatabase.value("SELECT COUNT(*) FROM MONITOR_ANALYSIS"));
 	}
 }

@@ -36,7 +36,8 @@ public class ProcessMonitorTest {
 		Files.write(new File(serverHome, "logs/catalina.out").toPath(), "busy\n".getBytes(StandardCharsets.UTF_8));
 		new File("/opt/centralconsole/logs").mkdirs();
 		int id = TestDatabase.javaService("busyshop", serverHome.getPath());
-		TestDatabase.update("UPDATE JAVA_SERVICES SET autorestart = ?, cpuThresholdForRestart = ?, cpuTimesForRestart = ? WHERE id = ?", true, 1, 1, id);
+		// no heap analysis flag set
+		TestDatabase.update("UPDATE JAVA_SERVICES SET autorestart = ?, cpuThresholdForRestart = ?, cpuTimesForRestart = ?, heapAnalysis = NULL WHERE id = ?", true, 1, 1, id);
 		int customer = TestDatabase.update("INSERT INTO CUSTOMERS (name, idJavaService) VALUES (?, ?)", "Acme", id);
 		TestDatabase.update("INSERT INTO CUSTOMER_JAVA_SERVICES (idCustomer, idJavaService) VALUES (?, ?)", customer, id);
 
