@@ -42,7 +42,7 @@ public class JavaServicesBean implements Serializable {
 
 	private static final long serialVersionUID = -8651842620724579218L;
 
-	private Logger logger = Logger.getLogger(JavaServicesBean.class);
+	private static final Logger logger = Logger.getLogger(JavaServicesBean.class);
 
 	@Autowired
 	private IMonitoringManager monitoringManagerService;
@@ -82,14 +82,13 @@ public class JavaServicesBean implements Serializable {
 
 		@Override
 		public List<JavaService> load(int first, int size, String arg2, SortOrder arg3, Map<String, String> arg4) {
-			// Starts from an empty PaginatedData, so a failed query still leaves an object to read
-			// the row count and collection from.
+			// A failed query reaches the JSF request as an unchecked exception.
 			PaginatedData<JavaService> pd = new PaginatedData<JavaService>();
 			try {
 				pd = monitoringManagerService.findJavaServiceByCriteria(new Criteria(), size, first / size);
 			} catch (CentralConsoleServiceException e) {
 				logger.error("Error in LazyDataModel JavaServiceDataModel");
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			// The total record count lets the paginator work out how many pages exist.
 			this.setRowCount(pd.getTotalRecords());
@@ -152,8 +151,8 @@ public class JavaServicesBean implements Serializable {
 	}
 
 	/**
-	 * Runs once per session bean after injection. Failures loading services or central DBs are
-	 * only printed, leaving services null and centralDBs as an empty list.
+	 * Runs once per session bean after injection. A failure loading services or central DBs fails
+	 * the bean's creation, so the next request tries again.
 	 */
 	@PostConstruct
 	public void init() {
@@ -166,13 +165,13 @@ public class JavaServicesBean implements Serializable {
 		try {
 			services = monitoringManagerService.findAllService();
 		} catch (CentralConsoleServiceException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		try {
 			centralDBs = monitoringManagerService.findAllCentralDBs();
 		} catch (CentralConsoleServiceException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		// New is available from the start. Edit is enabled only after a row is selected.

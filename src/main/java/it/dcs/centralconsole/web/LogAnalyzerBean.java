@@ -41,7 +41,7 @@ public class LogAnalyzerBean implements Serializable {
 
 	private static final long serialVersionUID = 1638909766413840746L;
 
-	private Logger logger = Logger.getLogger(LogAnalyzerBean.class);
+	private static final Logger logger = Logger.getLogger(LogAnalyzerBean.class);
 
 	@Autowired
 	private ILogAnalyzerService logAnalyzerService;
@@ -92,7 +92,7 @@ public class LogAnalyzerBean implements Serializable {
 				pd = logAnalyzerService.findAllLogAnalysisesModel(size, first/size);
 			} catch (CentralConsoleServiceException e) {
 				logger.error("Error in LazyDataModel LogAnalysisDataModel");
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 			// The row count is set on every load so the paginator can work out the number of

@@ -29,7 +29,7 @@ public class LogAnalyzerStatisticBean implements Serializable {
 
 	private static final long serialVersionUID = -3854343134295417818L;
 
-	Logger logger = Logger.getLogger(LogAnalyzerStatisticBean.class);
+	private static final Logger logger = Logger.getLogger(LogAnalyzerStatisticBean.class);
 
 	@Autowired
 	private ILogAnalyzerService logAnalyzerService;

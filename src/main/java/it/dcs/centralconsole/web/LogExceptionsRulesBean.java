@@ -40,7 +40,7 @@ public class LogExceptionsRulesBean implements Serializable {
 
 	private static final long serialVersionUID = -6940510755056701240L;
 
-	private Logger logger = Logger.getLogger(LogExceptionsRulesBean.class);
+	private static final Logger logger = Logger.getLogger(LogExceptionsRulesBean.class);
 
 	@Autowired
 	private ILogAnalyzerService logAnalyzerService;
@@ -84,10 +84,9 @@ public class LogExceptionsRulesBean implements Serializable {
 				pd = logAnalyzerService.findAllLogExceptionRulesModel(size,
 						first / size);
 			} catch (CentralConsoleServiceException e) {
-				// After a service failure, the PaginatedData built above is used for the row count
-				// and rows.
+				// A service failure reaches the JSF request as an unchecked exception.
 				logger.error("Error in LazyDataModel LogExceptionRuleDataModel");
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 			setRowCount(pd.getTotalRecords());

@@ -42,7 +42,7 @@ public class LogReportRulesBean implements Serializable {
 	
 	private static final long serialVersionUID = 7477740083962250392L;
 	
-	Logger logger=Logger.getLogger(LogReportRulesBean.class);
+	private static final Logger logger=Logger.getLogger(LogReportRulesBean.class);
 	
 	@Autowired
 	private ILogAnalyzerService logAnalyzerService;
@@ -82,7 +82,7 @@ public class LogReportRulesBean implements Serializable {
 	        	pd = logAnalyzerService.findAllLogReportRulesModel(size, first / size);
             } catch (CentralConsoleServiceException e) {
             	logger.error("Error in LazyDataModel LogReportRuleDataModel");
-            	e.printStackTrace();
+            	throw new RuntimeException(e);
             }
 	        // The row count comes from the total, not from this page, so the paginator can show
 	        // every page.

@@ -139,7 +139,11 @@ public class Login {
 	        	return;
 	        }
         }catch (Exception e2) {
+	        // Any other failure (a locked or disabled account, an unexpected error) is shown too,
+	        // and the user stays on the login page.
 	        logger.error(e2.getMessage(),e2);
+	        FacesContext.getCurrentInstance().addMessage("entra", new FacesMessage(FacesMessage.SEVERITY_ERROR,e2.getMessage(),e2.getMessage()));
+	        return;
 	    }
          try {
         	 ExternalContext ec = FacesContext.getCurrentInstance().getExternalContext();
@@ -149,10 +153,9 @@ public class Login {
         		 us = (User) p;
         	 }
         	 
-        	 // encodeResourceURL lets the container add the session id when cookies are not
-        	 // available.
-        	 String encodedURL = ec.encodeResourceURL(ec.getRequestContextPath());
-   			final String redirectUrl = encodedURL + "/secure/main/main.jspx";
+        	 // encodeResourceURL lets the container add the session id, at the end of the path,
+        	 // when cookies are not available.
+   			final String redirectUrl = ec.encodeResourceURL(ec.getRequestContextPath() + "/secure/main/main.jspx");
 
    			ec.redirect(redirectUrl);
    			ec.responseFlushBuffer();	

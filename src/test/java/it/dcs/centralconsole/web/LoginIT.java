@@ -1,6 +1,7 @@
 package it.dcs.centralconsole.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import it.dcs.centralconsole.TestDatabase;
 
@@ -18,6 +19,12 @@ public class LoginIT {
 			HtmlPage wrong = WebTestSupport.signIn(browser, "admin", "wrong");
 			assertTrue(wrong.getUrl().getPath().endsWith("/login.jspx"));
 			assertTrue(wrong.asNormalizedText().contains("Utente e/o password errata"));
+
+			// any other failure, here a user with no password stored, is shown too
+			TestDatabase.update("INSERT INTO USERS (username, accountState) VALUES (?, ?)", "guest", "ACTIVE");
+			HtmlPage failed = WebTestSupport.signIn(browser, "guest", "guest");
+			assertTrue(failed.getUrl().getPath().endsWith("/login.jspx"));
+			assertFalse(failed.getByXPath("//*[contains(@class,'ui-messages-error')]").isEmpty());
 
 			HtmlPage main = WebTestSupport.signIn(browser, "admin", "admin");
 			assertTrue(main.getUrl().getPath().endsWith("/secure/main/main.jspx"));
