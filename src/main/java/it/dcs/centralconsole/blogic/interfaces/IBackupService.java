@@ -20,5 +20,5 @@ public interface IBackupService {
     
     void restore(List<BackupDbs> selectedBackupList) throws CentralConsoleServiceException;
     
-    void execute(List<Customer> customers, String module) throws CentralConsoleServiceException;
+    void execute(List<Customer> customers, String script) throws CentralConsoleServiceException;
 }

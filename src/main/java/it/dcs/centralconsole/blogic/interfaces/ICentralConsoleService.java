@@ -8,20 +8,20 @@ import java.util.List;
 
 public interface ICentralConsoleService {
 
-    JavaService findJavaService(Customer customer, Integer nodeId) throws CentralConsoleServiceException;
+    JavaService findJavaService(Customer customer, Integer serviceId) throws CentralConsoleServiceException;
 
     List<Customer> findAllCustomers(JavaService javaService) throws CentralConsoleServiceException;
 
     /**
-     * The lookup takes only an IP string; there is no name parameter.
+     * Looks the name up on the java node whose IP is the ipAddress setting.
      */
-    JavaService findJavaServiceByNameAndIP(String ip) throws CentralConsoleServiceException ;
+    JavaService findJavaServiceByNameAndIP(String serviceName) throws CentralConsoleServiceException ;
 
     void stopService(JavaService javaService) throws CentralConsoleServiceException;
 
     void startService(JavaService javaService) throws CentralConsoleServiceException;
     
-    void deploy(JavaService javaService, boolean overwriteArtifact) throws CentralConsoleServiceException;
+    void deploy(JavaService javaService, boolean copyOldConfiguration) throws CentralConsoleServiceException;
     
     /**
      * No-argument overload; unlike findAllCustomers(JavaService), it takes no service to filter

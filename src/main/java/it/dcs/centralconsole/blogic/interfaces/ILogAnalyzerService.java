@@ -23,7 +23,7 @@ public interface ILogAnalyzerService {
     
     List<LogAnalysis> findAllLogAnalysisesActiveByIpAddress(String ipAddress) throws CentralConsoleServiceException;
 
-    PaginatedData<LogAnalysis> findAllLogAnalysisesModel(int skip, int take) throws CentralConsoleServiceException;
+    PaginatedData<LogAnalysis> findAllLogAnalysisesModel(int pageSize, int pageNumber) throws CentralConsoleServiceException;
 
     List<LogAnalysis> findAllLogAnalysises() throws CentralConsoleServiceException;
 
@@ -31,22 +31,19 @@ public interface ILogAnalyzerService {
 
     List<LogReportRule> findLogReportRuleByLogAnalysis(LogAnalysis logAnalysis) throws CentralConsoleServiceException;
 
-    /**
-     * The second argument is whatever LogAnalyzerTaskStatus is passed, not only a processed state.
-     */
-    List<LogAnalyzerTask> findLogAnalysisTask(JavaNode javaNode, LogAnalyzerTask.LogAnalyzerTaskStatus processed) throws CentralConsoleServiceException;
+    List<LogAnalyzerTask> findLogAnalysisTask(JavaNode javaNode, LogAnalyzerTask.LogAnalyzerTaskStatus status) throws CentralConsoleServiceException;
 
     JavaNode findJavaNodeByIP(String ipAddress) throws CentralConsoleServiceException;
 
-    PaginatedData<LogExceptionRule> findAllLogExceptionRulesModel(int i, int pageSize) throws CentralConsoleServiceException;
+    PaginatedData<LogExceptionRule> findAllLogExceptionRulesModel(int pageSize, int pageNumber) throws CentralConsoleServiceException;
 
     LogExceptionRule findExceptionRuleByID(int id) throws CentralConsoleServiceException;
 
     LogAnalysis findLogAnalysisByID(int id) throws CentralConsoleServiceException;
 
-    PaginatedData<LogReportRule> findAllLogReportRulesModel(int i, int pageSize) throws CentralConsoleServiceException;
+    PaginatedData<LogReportRule> findAllLogReportRulesModel(int pageSize, int pageNumber) throws CentralConsoleServiceException;
 
-    LogReportRule findLogReportRuleByID(int readyId) throws CentralConsoleServiceException;
+    LogReportRule findLogReportRuleByID(int id) throws CentralConsoleServiceException;
 
     List<String> findAllExceptionsName() throws CentralConsoleServiceException;
 
@@ -55,7 +52,7 @@ public interface ILogAnalyzerService {
      */
     long totalCountOfExceptions() throws CentralConsoleServiceException;
 
-    long countOfSomeException(String exception) throws CentralConsoleServiceException;
+    long countOfSomeException(String exceptionName) throws CentralConsoleServiceException;
 
     /**
      * The boolean result is reported alongside the declared exception, so callers get two failure

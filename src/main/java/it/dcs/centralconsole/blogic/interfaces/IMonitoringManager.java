@@ -20,13 +20,14 @@ public interface IMonitoringManager {
     MonitorAnalysis monitor(JavaService javaService) throws CentralConsoleServiceException;
 
     /**
-     * Paged lookups take criteria followed by skip and take counts, and return PaginatedData.
+     * Paged lookups take criteria followed by the page size and the page number (from 0), and
+     * return PaginatedData.
      */
-    PaginatedData<Artifact> findServiceByCriteria(Criteria criteria, int skip, int take) throws CentralConsoleServiceException;
+    PaginatedData<Artifact> findServiceByCriteria(Criteria criteria, int pageSize, int pageNumber) throws CentralConsoleServiceException;
 
     List<Artifact> findAllService() throws CentralConsoleServiceException;
     
-    PaginatedData<JavaService> findJavaServiceByCriteria(Criteria criteriaArtifact, int skip, int take) throws CentralConsoleServiceException;
+    PaginatedData<JavaService> findJavaServiceByCriteria(Criteria criteria, int pageSize, int pageNumber) throws CentralConsoleServiceException;
 
     MonitorAnalysis findMonitorAnalysisByJSID(JavaService javaService) throws CentralConsoleServiceException;
 

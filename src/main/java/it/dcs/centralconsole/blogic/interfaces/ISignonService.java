@@ -22,7 +22,7 @@ public interface ISignonService {
      */
     boolean resetPassword(String username, String confirmationCode) throws CentralConsoleServiceException;
     
-    boolean changePassword(String username, String password, String passwordDue) throws CentralConsoleServiceException;
+    boolean changePassword(String username, String oldPassword, String newPassword) throws CentralConsoleServiceException;
 
     boolean updateUser(User user) throws CentralConsoleServiceException;
 

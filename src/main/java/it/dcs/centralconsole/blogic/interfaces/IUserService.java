@@ -15,13 +15,13 @@ public interface IUserService {
      */
     User findUserByID(int id)throws CentralConsoleServiceException;
 
-    List<User> findAllUsers()throws CentralConsoleServiceException;;
+    List<User> findAllUsers()throws CentralConsoleServiceException;
 
-    Group findGroupById(int id)throws CentralConsoleServiceException;;
+    Group findGroupById(int id)throws CentralConsoleServiceException;
 
-    List<Group> findAllGroups()throws CentralConsoleServiceException;;
+    List<Group> findAllGroups()throws CentralConsoleServiceException;
 
-    MailAccount findMailAccountByID(int id)throws CentralConsoleServiceException;;
+    MailAccount findMailAccountByID(int id)throws CentralConsoleServiceException;
 
 
 }

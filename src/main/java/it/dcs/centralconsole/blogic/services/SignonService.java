@@ -67,13 +67,13 @@ public class SignonService implements ISignonService {
 	}
 
 	@Override
-	public boolean changePassword(String username, String oldpassword, String newPassword) throws CentralConsoleServiceException {
+	public boolean changePassword(String username, String oldPassword, String newPassword) throws CentralConsoleServiceException {
 		logger.info("changePassword CALLED on username " + username);
 		User user = null;
 		try {
 			Query query = this.entityManager.createQuery("SELECT user FROM User AS user WHERE user.username=:username AND user.password=:password AND user.accountState=:accountState ");
 			query.setParameter("username", username);
-			query.setParameter("password", md5(oldpassword));
+			query.setParameter("password", md5(oldPassword));
 			query.setParameter("accountState", UserAccountState.ACTIVE);
 
 			user = (User)query.getSingleResult();
