@@ -81,7 +81,7 @@ public class JavaServicesBean implements Serializable {
 		private static final long serialVersionUID = 7947389887869392297L;
 
 		@Override
-		public List<JavaService> load(int first, int size, String arg2, SortOrder arg3, Map<String, String> arg4) {
+		public List<JavaService> load(int first, int size, String sortField, SortOrder sortOrder, Map<String, String> filters) {
 			// A failed query reaches the JSF request as an unchecked exception.
 			PaginatedData<JavaService> pd = new PaginatedData<JavaService>();
 			try {

@@ -177,7 +177,7 @@ public class LogExceptionsRulesBean implements Serializable {
 		}
 	}
 
-	public void cancelNewUpdateLogLogExceptionRule(ActionEvent event) {
+	public void cancelNewUpdateLogExceptionRule(ActionEvent event) {
 		logger.info("LogExceptionsRulesBean Dialog -> cancel CALLED");
 
 		// Clears the selection and disables Edit. currentLogExceptionRule is kept until the next

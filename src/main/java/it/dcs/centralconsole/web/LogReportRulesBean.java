@@ -192,7 +192,7 @@ public class LogReportRulesBean implements Serializable {
 	/**
 	 * @param event
 	 */
-	public void cancelNewUpdateLogLogReportRule(ActionEvent event) {
+	public void cancelNewUpdateLogReportRule(ActionEvent event) {
 		logger.info("LogReportRulesBean Dialog -> cancel CALLED");
 		// Cancel never calls the service and does not reset currentLogReportRule.
 		selectedLogReportRule = new LogReportRule();

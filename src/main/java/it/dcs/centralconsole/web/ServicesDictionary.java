@@ -100,7 +100,7 @@ public class ServicesDictionary implements Serializable {
 
 		try {
 			// Uses the current MonitoringBean selections, which may still be null.
-			javaServices = iMonitoringManager.findAllJavaServicesWithMonitorigAnalysis(monitoringBean.getSelectedService(), monitoringBean.getSelectedServiceType(), from, to);
+			javaServices = iMonitoringManager.findAllJavaServicesWithMonitoringAnalysis(monitoringBean.getSelectedService(), monitoringBean.getSelectedServiceType(), from, to);
 		} catch (CentralConsoleServiceException e) {
 			throw new RuntimeException(e);
 		}

@@ -11,8 +11,8 @@ public class CentralConsoleServiceException extends Exception {
         super(cause);
     }
 
-    public CentralConsoleServiceException(String string) {
-        super(string);
+    public CentralConsoleServiceException(String message) {
+        super(message);
     }
 
 }

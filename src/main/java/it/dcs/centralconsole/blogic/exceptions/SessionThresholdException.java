@@ -15,8 +15,8 @@ public class SessionThresholdException extends Exception {
     super(cause);
   }
 
-  public SessionThresholdException(String string) {
-    super(string);
+  public SessionThresholdException(String message) {
+    super(message);
   }
 
 }

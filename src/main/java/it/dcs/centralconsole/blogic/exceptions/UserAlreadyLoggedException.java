@@ -15,8 +15,8 @@ public class UserAlreadyLoggedException extends Exception {
         super(cause);
     }
 
-    public UserAlreadyLoggedException(String string) {
-        super(string);
+    public UserAlreadyLoggedException(String message) {
+        super(message);
     }
 
 }

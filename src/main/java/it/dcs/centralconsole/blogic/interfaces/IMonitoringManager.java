@@ -35,7 +35,7 @@ public interface IMonitoringManager {
      * Filters by artifact, service type and a date range; findAllJavaServicesWithFilter applies
      * the same first two filters without dates.
      */
-    List<JavaService> findAllJavaServicesWithMonitorigAnalysis(Artifact artifact, ServiceType type, Date startDate, Date endDate) throws CentralConsoleServiceException;
+    List<JavaService> findAllJavaServicesWithMonitoringAnalysis(Artifact artifact, ServiceType type, Date startDate, Date endDate) throws CentralConsoleServiceException;
 
     List<JavaService> findAllJavaServices() throws CentralConsoleServiceException;
 

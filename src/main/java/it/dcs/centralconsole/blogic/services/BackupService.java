@@ -233,7 +233,7 @@ public class BackupService implements IBackupService {
 		
 		
 		
-		String mysqlDumpCommand = mysqlHome + "bin" + File.separator + "mysql";
+		String mysqlCommand = mysqlHome + "bin" + File.separator + "mysql";
 		
 		
 		
@@ -292,8 +292,8 @@ public class BackupService implements IBackupService {
 					
 					// The source path is the current backupDir joined with the stored relative
 					// file name. The file is loaded into the server the database was dropped on.
-					String[] s ={mysqlDumpCommand, "--user=" + username, "--password=" + password, "-h" + hostName, "-P" + port, "-e", " source " + backupFolder + fileName, "--", database};
-					Process load = Runtime.getRuntime().exec(s);
+					String[] loadCommand = {mysqlCommand, "--user=" + username, "--password=" + password, "-h" + hostName, "-P" + port, "-e", " source " + backupFolder + fileName, "--", database};
+					Process load = Runtime.getRuntime().exec(loadCommand);
 					if (load.waitFor() != 0)
 						throw new CentralConsoleServiceException("mysql load of " + fileName + " failed: " + new String(load.getErrorStream().readAllBytes()).trim());
 					

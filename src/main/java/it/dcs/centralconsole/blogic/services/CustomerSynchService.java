@@ -35,7 +35,7 @@ public class CustomerSynchService implements ICustomerSynchService{
 	@PersistenceContext(unitName="centralConsoleEntityManagerFactory")
 	private EntityManager entityManager;
 	
-	private static final Logger logger = Logger.getLogger(MonitoringManager.class);
+	private static final Logger logger = Logger.getLogger(CustomerSynchService.class);
 	
 	private static final String APPLICATION_CONTEXT = "jsf2-context.xml";
 	

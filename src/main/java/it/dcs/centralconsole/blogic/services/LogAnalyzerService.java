@@ -69,7 +69,7 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 	
 	private static final Logger logger = Logger.getLogger(LogAnalyzerService.class);
 	MailAccount mailAccount = new MailAccount();
-	private static final int MailAccountID = 1;
+	private static final int MAIL_ACCOUNT_ID = 1;
 	private static final String LOGTEMP_FILENAME = "catalinatemp";
 	private static final long STRINGSFORCOPY_NUMBER = 1000000000L;
 	/**
@@ -445,8 +445,8 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 		if (!ruleMap.isEmpty()) {
 			List<LogExceptionRule> rulesForSelectedService = ruleMap.get(js.getServiceName());
 			if (rulesForSelectedService != null) {
-				for (LogExceptionRule rFSS : rulesForSelectedService) {
-					rulesForSelectedServicenames.add(rFSS.getExceptionName());
+				for (LogExceptionRule rule : rulesForSelectedService) {
+					rulesForSelectedServicenames.add(rule.getExceptionName());
 				}
 			}
 		}				
@@ -680,9 +680,9 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 		List<LogAnalysis> logAnalysises = new ArrayList<LogAnalysis>();
 		List<LogReportRule> reportRules = new ArrayList<LogReportRule>();
 		try {
-			// The sender account is always the one with id MailAccountID. Failing to load it
+			// The sender account is always the one with id MAIL_ACCOUNT_ID. Failing to load it
 			// aborts the whole run.
-			this.mailAccount = this.userService.findMailAccountByID(MailAccountID);
+			this.mailAccount = this.userService.findMailAccountByID(MAIL_ACCOUNT_ID);
 		} catch (CentralConsoleServiceException e) {
 			throw new RuntimeException(e);
 		}
@@ -766,9 +766,9 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 	private String serializeExceptions(List<LogException> logExceptions) {
 		String serialized = "";
 		
-		for (LogException leException : logExceptions) {
-			serialized = serialized + leException.getExceptionName() + " ----- Detail:<br/>";	
-			serialized = serialized + leException.getExceptionStackTrace() + "<br/><br/>";
+		for (LogException logException : logExceptions) {
+			serialized = serialized + logException.getExceptionName() + " ----- Detail:<br/>";	
+			serialized = serialized + logException.getExceptionStackTrace() + "<br/><br/>";
 		}				
 						
 		return serialized;

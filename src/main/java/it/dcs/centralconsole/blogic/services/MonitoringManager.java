@@ -205,20 +205,20 @@ public class MonitoringManager implements IMonitoringManager {
 
 
 	@Override
-	public List<JavaService> findAllJavaServicesWithMonitorigAnalysis(Artifact service, ServiceType serviceType, Date from, Date to) throws CentralConsoleServiceException {
+	public List<JavaService> findAllJavaServicesWithMonitoringAnalysis(Artifact service, ServiceType serviceType, Date from, Date to) throws CentralConsoleServiceException {
 		try {
 			// Each optional fragment must stay paired with its setParameter below. A named
 			// parameter that is left unbound, or a binding with no matching name, makes the query
 			// fail.
-			String s = "";
+			String filters = "";
 			if (service != null) {
-				s += "and s = :service "; 
+				filters += "and s = :service "; 
 			}
 			if (serviceType != null) {
-				s += "and j.serviceType = :serviceType ";
+				filters += "and j.serviceType = :serviceType ";
 			}
 			Query query = entityManager
-					.createQuery("SELECT j FROM JavaService AS j LEFT JOIN FETCH j.monitorAnalysis ma LEFT JOIN FETCH j.service s WHERE ma.analysisTime >= :from  and ma.analysisTime <= :to " + s +"ORDER BY j.id ASC");
+					.createQuery("SELECT j FROM JavaService AS j LEFT JOIN FETCH j.monitorAnalysis ma LEFT JOIN FETCH j.service s WHERE ma.analysisTime >= :from  and ma.analysisTime <= :to " + filters +"ORDER BY j.id ASC");
 			query.setParameter("from", from);
 			query.setParameter("to", to);
 			if (service != null) {
@@ -263,20 +263,20 @@ public class MonitoringManager implements IMonitoringManager {
 		try {
 			// The first fragment must open with WHERE and any later one with "and", so the check
 			// below depends on whether a filter was already added.
-			String s = "";
+			String filters = "";
 			if (service != null) {
-				s += "WHERE s = :service "; 
+				filters += "WHERE s = :service "; 
 			}
 			if (serviceType != null) {
 				
-				if (s != "") {
-					s += "and j.serviceType = :serviceType ";
+				if (filters != "") {
+					filters += "and j.serviceType = :serviceType ";
 				} else {
-					s += "WHERE j.serviceType = :serviceType ";
+					filters += "WHERE j.serviceType = :serviceType ";
 				}
 			}
 			Query query = entityManager
-					.createQuery("SELECT j FROM JavaService AS j LEFT JOIN FETCH j.service s " + s +"ORDER BY j.id ASC");
+					.createQuery("SELECT j FROM JavaService AS j LEFT JOIN FETCH j.service s " + filters +"ORDER BY j.id ASC");
 			if (service != null) {
 				query.setParameter("service", service);
 			}

@@ -128,7 +128,7 @@ public class ProcessMonitor implements IProcessMonitor {
 			Date restartTime = new Date();
 			backupLog(pInfos, restartTime);
 			pInfos = restart(pInfos, restartTime);
-			sendMailToAdmininistrators(pInfos, restartTime);
+			sendMailToAdministrators(pInfos, restartTime);
 			
 		} catch (Exception e) {
 			logger.error(e.getMessage(),e);
@@ -345,11 +345,11 @@ public class ProcessMonitor implements IProcessMonitor {
 	 * @param pInfos
 	 * @param restartTime
 	 */
-	private void sendMailToAdmininistrators(List<ProcessInfo> pInfos, Date restartTime) {
+	private void sendMailToAdministrators(List<ProcessInfo> pInfos, Date restartTime) {
 		
 		ICentralConsoleService centralConsoleService = (ICentralConsoleService) this.ctx.getBean("centralConsoleService");
 		
-		List<User> administators = this.entityManager.createQuery("Select u From User u, IN(u.groups) g Where g.name = 'ADMIN'").getResultList();
+		List<User> administrators = this.entityManager.createQuery("Select u From User u, IN(u.groups) g Where g.name = 'ADMIN'").getResultList();
 
 		MailAccount mailAccount = (MailAccount) this.entityManager.createQuery("Select ma From MailAccount ma Where ma.id = 1").getSingleResult();
 		
@@ -380,7 +380,7 @@ public class ProcessMonitor implements IProcessMonitor {
 					logger.error(e.getMessage(), e);
 				}
 				
-				for (User admin : administators) {
+				for (User admin : administrators) {
 					if (admin.getEmail() != null && !admin.getEmail().equals("")) {
 						// one Mail record for each administrator
 						Mail mail = new Mail();
@@ -588,8 +588,8 @@ public class ProcessMonitor implements IProcessMonitor {
 
 		ApplicationContext ctx = new ClassPathXmlApplicationContext(APPLICATION_CONTEXT);
 
-		IProcessMonitor synchLegacyTablesService = (IProcessMonitor) ctx.getBean("processMonitor");
-		synchLegacyTablesService.monitor();
+		IProcessMonitor processMonitor = (IProcessMonitor) ctx.getBean("processMonitor");
+		processMonitor.monitor();
 		
 		return;
 	}

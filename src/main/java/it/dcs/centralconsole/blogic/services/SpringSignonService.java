@@ -31,7 +31,7 @@ public class SpringSignonService implements UserDetailsService{
 		this.entityManager = entityManager;
 	}
 
-	public boolean supports(Class<? extends Object> arg0) {
+	public boolean supports(Class<? extends Object> clazz) {
 		return false;
 	}
 

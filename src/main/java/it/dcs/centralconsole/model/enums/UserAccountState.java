@@ -1,7 +1,8 @@
 package it.dcs.centralconsole.model.enums;
 
 /**
- * Account state of a user, stored by name: only ACTIVE users may sign in and get mail.
+ * Account state of a user, stored by name: only ACTIVE users get the log analysis mail and may
+ * change their password.
  */
 public enum UserAccountState {
 
