@@ -78,8 +78,8 @@ public class DeployManager {
 		// Old configuration is copied by default. The flag turns copying off, and only deploy
 		// reads it.
 		boolean copyOldConfiguration = true;
-		String serviceName = "";
-		String command = "";
+		String serviceName;
+		String command;
 		if (args[0].equals("-createNewConfig")){
 			copyOldConfiguration = false;
 			serviceName = args[1];

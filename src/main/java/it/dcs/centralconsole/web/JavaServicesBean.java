@@ -83,7 +83,7 @@ public class JavaServicesBean implements Serializable {
 		@Override
 		public List<JavaService> load(int first, int size, String sortField, SortOrder sortOrder, Map<String, String> filters) {
 			// A failed query reaches the JSF request as an unchecked exception.
-			PaginatedData<JavaService> pd = new PaginatedData<JavaService>();
+			PaginatedData<JavaService> pd;
 			try {
 				pd = monitoringManagerService.findJavaServiceByCriteria(new Criteria(), size, first / size);
 			} catch (CentralConsoleServiceException e) {

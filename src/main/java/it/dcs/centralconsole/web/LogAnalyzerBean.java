@@ -84,7 +84,7 @@ public class LogAnalyzerBean implements Serializable {
 		public List<LogAnalysis> load(int first, int size, String sortField,
 				SortOrder sortOrder, Map<String, String> filters) {
 
-			PaginatedData<LogAnalysis> pd = new PaginatedData<LogAnalysis>();
+			PaginatedData<LogAnalysis> pd;
 
 			try {
 				// Turns the row offset into a page number. For example, first 20 with size 10 asks

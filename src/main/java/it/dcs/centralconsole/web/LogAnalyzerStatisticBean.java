@@ -4,7 +4,6 @@ import it.dcs.centralconsole.blogic.exceptions.CentralConsoleServiceException;
 import it.dcs.centralconsole.blogic.interfaces.ILogAnalyzerService;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -65,7 +64,7 @@ public class LogAnalyzerStatisticBean implements Serializable {
 	 */
 	private void fillChartData() {
 		
-		List<String> allExceptions = new ArrayList<String>();
+		List<String> allExceptions;
 		
 		try {
 			// The model is replaced before querying, so a failure leaves an empty chart rather

@@ -75,7 +75,7 @@ public class LogExceptionsRulesBean implements Serializable {
 				String sortField, SortOrder sortOrder,
 				Map<String, String> filters) {
 
-			PaginatedData<LogExceptionRule> pd = new PaginatedData<LogExceptionRule>();
+			PaginatedData<LogExceptionRule> pd;
 
 			try {
 				// Turns the row offset into a page number. For example, first 30 with size 15 asks

@@ -77,7 +77,7 @@ public class LogReportRulesBean implements Serializable {
 		
 		@Override
 		public List<LogReportRule> load(int first, int size, String sortField, SortOrder sortOrder,Map<String, String> filters) {
-			PaginatedData<LogReportRule> pd = new PaginatedData<LogReportRule>();
+			PaginatedData<LogReportRule> pd;
 	        try {
 	        	pd = logAnalyzerService.findAllLogReportRulesModel(size, first / size);
             } catch (CentralConsoleServiceException e) {

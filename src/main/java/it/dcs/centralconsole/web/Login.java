@@ -4,7 +4,6 @@ import it.dcs.centralconsole.blogic.exceptions.CentralConsoleServiceException;
 import it.dcs.centralconsole.blogic.exceptions.SessionThresholdException;
 import it.dcs.centralconsole.blogic.exceptions.UserAlreadyLoggedException;
 import it.dcs.centralconsole.blogic.interfaces.ISignonService;
-import it.dcs.centralconsole.model.User;
 
 import java.io.IOException;
 
@@ -13,7 +12,6 @@ import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -36,7 +34,7 @@ import org.springframework.web.jsf.FacesContextUtils;
 @Scope("request")
 public class Login {
 	
-	private static Logger logger = org.apache.log4j.Logger.getLogger(Login.class);
+	private static Logger logger = Logger.getLogger(Login.class);
 
     @Autowired
 	private ISignonService signonService;    
@@ -98,7 +96,6 @@ public class Login {
 	@SuppressWarnings({ "restriction" })
 	public void login(ActionEvent e) throws IOException {
 		try {
-	        SecurityContextHolder.getContext().getAuthentication();
 		    UsernamePasswordAuthenticationToken authToken = new UsernamePasswordAuthenticationToken(this.username, this.password);
 	        
 	        FacesContext context = FacesContext.getCurrentInstance();
@@ -147,12 +144,6 @@ public class Login {
 	    }
          try {
         	 ExternalContext ec = FacesContext.getCurrentInstance().getExternalContext();
-        	 Object p = SecurityContextHolder.getContext().getAuthentication().getPrincipal();
-        	 User us = null;
-        	 if(p instanceof User){
-        		 us = (User) p;
-        	 }
-        	 
         	 // encodeResourceURL lets the container add the session id, at the end of the path,
         	 // when cookies are not available.
    			final String redirectUrl = ec.encodeResourceURL(ec.getRequestContextPath() + "/secure/main/main.jspx");
@@ -190,7 +181,6 @@ public class Login {
 		// logout URL. Otherwise the request ends with no redirect.
 		if(logout){
 			String encodedURL = ec.encodeResourceURL(ec.getRequestContextPath() +"/j_spring_security_logout");
-			HttpServletResponse res = (HttpServletResponse) ec.getResponse();
 			
 			userData.setCurrentLoggedUser(null);
 			ec.redirect(encodedURL);

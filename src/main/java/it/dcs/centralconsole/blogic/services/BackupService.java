@@ -110,11 +110,9 @@ public class BackupService implements IBackupService {
 		new File(backupFolder + today).mkdir();
 		
 		for ( Customer c : customers ) {
-			String username = "";
-			username = c.getDbUsername();
+			String username = c.getDbUsername();
 
-			String password = "";
-			password = c.getDbPassword();
+			String password = c.getDbPassword();
 
 			String dbUrl = c.getDbUrl();
 
@@ -125,7 +123,6 @@ public class BackupService implements IBackupService {
 			int port = dbUri.getPort() < 0 ? 3306 : dbUri.getPort();
 
 			String database = c.getDbName();
-			String command = "";
 			
 			// Customers with a null or empty database name are skipped and add nothing to
 			// progress.
@@ -245,16 +242,12 @@ public class BackupService implements IBackupService {
 		
 		
 		
-		DateFormat df = new SimpleDateFormat("yyyyMMdd-HHmmss");
-		df.format(new Date());
 		
 		
 		for ( BackupDbs backupDbs : dbs  ) {
-			String username = "";
-			username = backupDbs.getCustomer().getDbUsername();
+			String username = backupDbs.getCustomer().getDbUsername();
 
-			String password = "";
-			password = backupDbs.getCustomer().getDbPassword();
+			String password = backupDbs.getCustomer().getDbPassword();
 
 			
 			String dbUrl = backupDbs.getCustomer().getDbUrl();
@@ -355,11 +348,9 @@ public class BackupService implements IBackupService {
 		new File(backupFolder + today).mkdir();
 		
 		for ( Customer c : customers ) {
-			String username = "";
-			username = c.getDbUsername();
+			String username = c.getDbUsername();
 
-			String password = "";
-			password = c.getDbPassword();
+			String password = c.getDbPassword();
 
 			String dbUrl = c.getDbUrl();
 
@@ -370,7 +361,6 @@ public class BackupService implements IBackupService {
 			int port = dbUri.getPort() < 0 ? 3306 : dbUri.getPort();
 
 			String database = c.getDbName();
-			String command = "";
 			
 			if ( database != null && ! database.equals("")) {
 			

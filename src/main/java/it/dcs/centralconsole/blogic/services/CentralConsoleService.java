@@ -54,12 +54,11 @@ public class CentralConsoleService implements ICentralConsoleService {
 		try {
 			// getSingleResult throws when there is no match or more than one. Both cases reach the
 			// caller as CentralConsoleServiceException.
-			JavaService javaService = (JavaService) entityManager
+			return (JavaService) entityManager
 					.createQuery(
 							"Select j From JavaService j join j.customerJavaServices as cjs  Where cjs.customer.id= :idCustomer and j.service.id=:idService")
 					.setParameter("idCustomer", c.getId())
 					.setParameter("idService", serviceID).getSingleResult();
-			return javaService;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -81,12 +80,11 @@ public class CentralConsoleService implements ICentralConsoleService {
 
 			// LIKE lets the name carry % wildcards, but exactly one service must still match on
 			// this node.
-			JavaService javaService = (JavaService) entityManager
+			return (JavaService) entityManager
 					.createQuery(
 							"Select j From JavaService j where j.serviceName LIKE :serviceName and j.javaNode.serverIP=:serverIP")
 					.setParameter("serviceName", serviceName)
 					.setParameter("serverIP", ipAddress).getSingleResult();
-			return javaService;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -101,12 +99,11 @@ public class CentralConsoleService implements ICentralConsoleService {
 			throws CentralConsoleServiceException {
 		logger.info("findAllCustomers CALLED on javaservice " + js);
 		try {
-			List<Customer> customers = entityManager
+			return entityManager
 					.createQuery(
 							"Select c From Customer c join c.customerJavaServices as cjs  Where cjs.javaService.id = :idJavaService")
 					.setParameter("idJavaService", js.getId())
 					.getResultList();
-			return customers;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -398,7 +395,6 @@ public class CentralConsoleService implements ICentralConsoleService {
 				BufferedReader input = new BufferedReader(
 						new InputStreamReader(p.getInputStream()));
 
-				line = "";
 				// Only the first output line is read. Any non-empty line means some process still
 				// matches the name.
 				line = input.readLine();

@@ -107,10 +107,9 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 	public List<LogExceptionRule> findAllExceptionRulesActive() throws CentralConsoleServiceException {
 		logger.info("LogAnalyzerService findAllExceptionRulesActive is called.");
 		try {
-			Query query = (Query) this.entityManager.createQuery("Select lER from LogExceptionRule as lER where lER.status= :status");
+			Query query = this.entityManager.createQuery("Select lER from LogExceptionRule as lER where lER.status= :status");
 			query.setParameter("status", Status.ACTIVE);
-			List<LogExceptionRule> rules = query.getResultList();
-			return rules;
+			return query.getResultList();
 		} catch (Exception e){
 			logger.error("Error in LogAnalyzerService findAllExceptionRulesActive: " + e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -123,8 +122,7 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 	        logger.info("LogAnalyzerService findAllExceptionRules is called.");
 	        try {
 	            Query query = this.entityManager.createQuery("Select lER from LogExceptionRule as lER");
-	            List<LogExceptionRule> rules = query.getResultList();
-	            return rules;
+	            return query.getResultList();
 	        } catch (Exception e){
 	            logger.error("Error in LogAnalyzerService findAllExceptionRules: " + e.getMessage(), e);
 	            throw new CentralConsoleServiceException(e);
@@ -159,17 +157,15 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 			logger.info(String.format("LogAnalyzerService findExceptionRuleByID(id:%d)", id));
 		}
 		// EntityManager.find returns null for an unknown id, so callers must handle null.
-		LogExceptionRule rules = (LogExceptionRule)this.entityManager.find(LogExceptionRule.class, id);
-		return rules;
+		return this.entityManager.find(LogExceptionRule.class, id);
 	}
 	
 	@Override
 	public List<String> findAllExceptionsName() throws CentralConsoleServiceException {
 		logger.info("LogAnalyzerService findAllExceptionsName is called.");
 		try {						
-			Query query = (Query) this.entityManager.createQuery("SELECT DISTINCT exceptionName FROM LogException as lE");						
-			List<String> exceptionsName = query.getResultList();
-			return exceptionsName;
+			Query query = this.entityManager.createQuery("SELECT DISTINCT exceptionName FROM LogException as lE");						
+			return query.getResultList();
 		} catch (Exception e){
 			logger.error("Error in LogAnalyzerService findAllExceptionsName: " + e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -180,10 +176,9 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 	public long totalCountOfExceptions() throws CentralConsoleServiceException {
 		logger.info("LogAnalyzerService findCountOfExceptions is called.");
 		try {				
-			Query query = (Query) this.entityManager.createQuery("SELECT COUNT(*) FROM LogException as lE");								
+			Query query = this.entityManager.createQuery("SELECT COUNT(*) FROM LogException as lE");								
 			// JPQL COUNT yields a Long, and a count query returns exactly one row.
-			long countOfExceptions = ((Long) query.getResultList().get(0)).longValue();			
-			return countOfExceptions;
+			return ((Long) query.getResultList().get(0)).longValue();
 		} catch (Exception e){
 			logger.error("Error in LogAnalyzerService findCountOfExceptions: " + e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -194,10 +189,9 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 	public long countOfSomeException(String exceptionName) throws CentralConsoleServiceException {
 		logger.info("LogAnalyzerService findCountOfExceptions is called.");
 		try {				
-			Query query = (Query) this.entityManager.createQuery("SELECT COUNT(lE.id) FROM LogException as lE WHERE lE.exceptionName = :exceptionName");	
+			Query query = this.entityManager.createQuery("SELECT COUNT(lE.id) FROM LogException as lE WHERE lE.exceptionName = :exceptionName");	
 			query.setParameter("exceptionName", exceptionName);
-			long countOfException = ((Long) query.getResultList().get(0)).longValue();			
-			return countOfException;
+			return ((Long) query.getResultList().get(0)).longValue();
 		} catch (Exception e){
 			logger.error("Error in LogAnalyzerService findCountOfExceptions: " + e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -208,11 +202,10 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 	public List<LogAnalysis> findAllLogAnalysisesActiveByIpAddress(String ipAddress) throws CentralConsoleServiceException {
 		logger.info("LogAnalyzerService findAllLogAnalysisesActiveByIpAddress is called on ipAddress "+ipAddress);
 		try {			
-			Query query = (Query) this.entityManager.createQuery("Select lA from LogAnalysis as lA where lA.status= :status and lA.javaService.javaNode.serverIP = :serverIP");
+			Query query = this.entityManager.createQuery("Select lA from LogAnalysis as lA where lA.status= :status and lA.javaService.javaNode.serverIP = :serverIP");
 			query.setParameter("status", Status.ACTIVE);
 			query.setParameter("serverIP",ipAddress);
-			List<LogAnalysis> logAnalysises = query.getResultList();
-			return logAnalysises;
+			return query.getResultList();
 		} catch (Exception e){
 			logger.error("Error in LogAnalyzerService findAllLogAnalysisesActive: " + e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -224,8 +217,7 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 	        logger.info("LogAnalyzerService findAllLogAnalysises is called.");
 	        try {
 	            Query query = this.entityManager.createQuery("Select lA from LogAnalysis as lA");
-	            List<LogAnalysis> logAnalysises = query.getResultList();
-	            return logAnalysises;
+	            return query.getResultList();
 	        } catch (Exception e){
 	            logger.error("Error in LogAnalyzerService findAllLogAnalysises: " + e.getMessage(), e);
 	            throw new CentralConsoleServiceException(e);
@@ -256,8 +248,7 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 		}else{
 			logger.info(String.format("LogAnalyzerService findLogAnalysisByID(id:%d)", id));
 		}
-		LogAnalysis logAnalysis = (LogAnalysis)this.entityManager.find(LogAnalysis.class, id);
-		return logAnalysis;
+		return this.entityManager.find(LogAnalysis.class, id);
 	}
 	
 	 @Override
@@ -265,8 +256,7 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 	        logger.info("LogAnalyzerService findAllLogLogReportRules is called.");
 	        try {
 	            Query query = this.entityManager.createQuery("Select lRR from LogReportRule as lRR");
-	            List<LogReportRule> logReportRules = query.getResultList();
-	            return logReportRules;
+	            return query.getResultList();
 	        } catch (Exception e){
 	            logger.error("Error in LogAnalyzerService findAllLogLogReportRules: " + e.getMessage(), e);
 	            throw new CentralConsoleServiceException(e);
@@ -297,18 +287,16 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 		}else{
 			logger.info(String.format("LogAnalyzerService findLogReportRuleByID(id:%d)", id));
 		}
-		LogReportRule logReportRule = (LogReportRule)this.entityManager.find(LogReportRule.class, id);
-		return logReportRule;
+		return this.entityManager.find(LogReportRule.class, id);
 	}
 	
 	@Override
 	public List<LogReportRule> findLogReportRuleByLogAnalysis(LogAnalysis logAnalysis) throws CentralConsoleServiceException {
 		logger.info("LogAnalyzerService findLogReportRuleByLogAnalysis is called.");
 		try {
-			Query query = (Query) this.entityManager.createQuery("Select lRR from LogReportRule as lRR where lRR.logAnalysis= :logAnalysis");
+			Query query = this.entityManager.createQuery("Select lRR from LogReportRule as lRR where lRR.logAnalysis= :logAnalysis");
 			query.setParameter("logAnalysis", logAnalysis);
-			List<LogReportRule> logReportRule = query.getResultList();
-			return logReportRule;
+			return query.getResultList();
 		} catch (Exception e) {
 			logger.error("Error in LogAnalyzerService findLogReportRuleByLogAnalysis: " + e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -319,12 +307,11 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 	public LogAnalysis findLogAnalysisByJavaService(JavaService javaService) throws CentralConsoleServiceException{
 		logger.info("LogAnalyzerService findLogAnalysisByJavaService is called.");
 		try {
-			Query query = (Query) this.entityManager.createQuery("Select logA from LogAnalysis as logA where logA.javaService = :javaService");
+			Query query = this.entityManager.createQuery("Select logA from LogAnalysis as logA where logA.javaService = :javaService");
 			query.setParameter("javaService", javaService);
 			// The first match is returned. No match raises an index error, which is rethrown as
 			// CentralConsoleServiceException.
-			LogAnalysis logAnalysis = (LogAnalysis) query.getResultList().get(0);
-			return logAnalysis;
+			return (LogAnalysis) query.getResultList().get(0);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -511,7 +498,7 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 				Matcher dateStampMatcher = dateStampPattern.matcher(lineTimeStamp);
 				if (dateStampMatcher.matches()) {
 					try {
-						lineTimeStampDate = (Date)sdf.parse(lineTimeStamp);
+						lineTimeStampDate = sdf.parse(lineTimeStamp);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -594,7 +581,7 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 				// used.
 				lineTimeStamp = ((line == null) || (line.length() <= 18)) ? null : line.substring(0, 19);
 				try {
-					lineTimeStampDate = (Date)sdf.parse("2001-01-01 01:01:01");
+					lineTimeStampDate = sdf.parse("2001-01-01 01:01:01");
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -603,7 +590,7 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 					Matcher dateStampMatcher = dateStampPattern.matcher(lineTimeStamp);
 					if (dateStampMatcher.matches()) {
 						try {
-							lineTimeStampDate = (Date)sdf.parse(lineTimeStamp);
+							lineTimeStampDate = sdf.parse(lineTimeStamp);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -612,9 +599,9 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 				
 				
 				LogException logException = new LogException();
-				logException.setExceptionName((new String(tempExceptionName)));
+				logException.setExceptionName(tempExceptionName);
 				logException.setLogAnalysis(logAnalysis);
-				logException.setExceptionStackTrace((new String(stackTraceString.toString())));
+				logException.setExceptionStackTrace(stackTraceString.toString());
 				logException.setExceptionTime(lineTimeStampDate);
 					
 				// This is set even when saving the exception fails below, so a failed save still
@@ -781,11 +768,10 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 			throws CentralConsoleServiceException {
 		logger.info("LogAnalyzerService findLogAnalysisTask is called.");
 		try {
-			Query query = (Query) this.entityManager.createQuery("Select t from LogAnalyzerTask as t where t.status = :status and t.javaNode = :javaNode");
+			Query query = this.entityManager.createQuery("Select t from LogAnalyzerTask as t where t.status = :status and t.javaNode = :javaNode");
 			query.setParameter("status", status);
 			query.setParameter("javaNode", javaNode);
-			List<LogAnalyzerTask> tasks = query.getResultList();
-			return tasks;
+			return query.getResultList();
 		} catch (Exception e){
 			logger.error("Error in LogAnalyzerService findAllExceptionRules: " + e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -798,10 +784,9 @@ public class LogAnalyzerService implements ILogAnalyzerService, Serializable {
 	public JavaNode findJavaNodeByIP(String ipAddress) throws CentralConsoleServiceException {
 		logger.info("LogAnalyzerService findLogAnalysisTask is called.");
 		try {
-			Query query = (Query) this.entityManager.createQuery("Select j from JavaNode as j where j.serverIP = :serverIP");
+			Query query = this.entityManager.createQuery("Select j from JavaNode as j where j.serverIP = :serverIP");
 			query.setParameter("serverIP", ipAddress);
-			JavaNode tasks = (JavaNode) query.getSingleResult();
-			return tasks;
+			return (JavaNode) query.getSingleResult();
 		} catch (Exception e){
 			logger.error("Error in LogAnalyzerService findAllExceptionRules: " + e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);

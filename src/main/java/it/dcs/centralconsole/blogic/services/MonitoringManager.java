@@ -180,7 +180,7 @@ public class MonitoringManager implements IMonitoringManager {
 			throw new IllegalStateException("Id is 0");
 		}
 		logger.info(String.format("MonitoringManager findJavaServiceByID(id:%d)", id));
-		return (JavaService) entityManager.find(JavaService.class, id);
+		return entityManager.find(JavaService.class, id);
 	}
 
 
@@ -296,8 +296,7 @@ public class MonitoringManager implements IMonitoringManager {
 		logger.info(String.format("MonitoringManager findAllJavaNodes is called."));
 		try{
 			Query query = entityManager.createQuery("Select jN from JavaNode as jN");
-			List<JavaNode> rules = query.getResultList();
-			return rules;	
+			return query.getResultList();
 		}catch (Exception e) {
 			logger.error("Error in MonitoringManager findAllJavaNode: " + e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -312,7 +311,7 @@ public class MonitoringManager implements IMonitoringManager {
 			throw new IllegalStateException("Id is 0");
 		}
 		logger.info(String.format("MonitoringManager findJavaNodeByID(id:%d)", id));
-		return (JavaNode) entityManager.find(JavaNode.class, id);
+		return entityManager.find(JavaNode.class, id);
 	}
 	
 	
@@ -383,8 +382,7 @@ public class MonitoringManager implements IMonitoringManager {
 		logger.info(String.format("MonitoringManager findAllCentralDBs is called."));
 		try{
 			Query query = entityManager.createQuery("Select cDB from CentralDb as cDB");
-			List<CentralDb> centralBDs = query.getResultList();
-			return centralBDs;	
+			return query.getResultList();
 		}catch (Exception e) {
 			logger.error("Error in MonitoringManager findAllCentralDBs: " + e.getMessage(), e);
 			throw new CentralConsoleServiceException(e);
@@ -398,7 +396,7 @@ public class MonitoringManager implements IMonitoringManager {
 			throw new IllegalStateException("Id is 0");
 		}
 		logger.info(String.format("MonitoringManager findCentralDbByID(id:%d)", id));
-		return (CentralDb) entityManager.find(CentralDb.class, id);
+		return entityManager.find(CentralDb.class, id);
 	}
 
 

@@ -177,7 +177,7 @@ public class ProcessMonitor implements IProcessMonitor {
 		try (ZipOutputStream out =
 					new ZipOutputStream(new BufferedOutputStream( new FileOutputStream( zipFile ) ) );
 				BufferedInputStream in =
-					new BufferedInputStream(new FileInputStream((inputFile)))) {
+					new BufferedInputStream(new FileInputStream(inputFile))) {
 			byte data[] = new byte[1000];  
 			out.putNextEntry(new ZipEntry(entryName));  
 			int count;  
@@ -252,9 +252,8 @@ public class ProcessMonitor implements IProcessMonitor {
 
 			if (p.getToRestart()) {
 				String[] RESTART_COMMAND= new String[] {"service", p.getJavaService().getServiceName(), "restart"};
-				Process process = null;
 				try {
-					process = Runtime.getRuntime().exec(RESTART_COMMAND);
+					Process process = Runtime.getRuntime().exec(RESTART_COMMAND);
 					// recorded as restarted only when the command succeeded
 					p.setRestarted(process.waitFor() == 0);
 				} catch (IOException e) {
@@ -287,9 +286,8 @@ public class ProcessMonitor implements IProcessMonitor {
 				String[] jmapCommand = JMAP_COMMAND.clone();
 				jmapCommand[2] = jmapCommand[2].replace("%pid%", pInfo.getPid().toString());
 				
-				Process p = null;
 				try {
-					p = Runtime.getRuntime().exec(jmapCommand);
+					Process p = Runtime.getRuntime().exec(jmapCommand);
 					p.waitFor();
 					BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream() ) );
 					String line = "";
@@ -413,7 +411,7 @@ public class ProcessMonitor implements IProcessMonitor {
 
 		mailSender.setHost(mailAccount.getSmtpServer());
 		mailSender.setUsername(mailAccount.getUsername());
-		mailSender.setPassword((mailAccount.getPassword()));
+		mailSender.setPassword(mailAccount.getPassword());
 		
 		Properties p = new Properties();
 		p.put("mail.smtp.auth", "false");
@@ -425,9 +423,7 @@ public class ProcessMonitor implements IProcessMonitor {
 		try {
 			MimeMessage msg = mailSender.createMimeMessage();
 			
-			MimeMessageHelper helper;
-			
-			helper = new MimeMessageHelper(msg);
+			MimeMessageHelper helper = new MimeMessageHelper(msg);
 			
 			helper.setSubject(mail.getSubjectField());
 			
@@ -437,8 +433,7 @@ public class ProcessMonitor implements IProcessMonitor {
 			InternetAddress replyTo = new InternetAddress(mail.getReplyTo());
 			helper.setReplyTo(replyTo);
 			
-			Date date = new Date( System.currentTimeMillis() );
-			helper.setSentDate(date);
+			helper.setSentDate(new Date());
 			
 			helper.setText(mail.getMessageField(), true);
 			String [] parts = mail.getToField().split(";");
@@ -590,8 +585,6 @@ public class ProcessMonitor implements IProcessMonitor {
 
 		IProcessMonitor processMonitor = (IProcessMonitor) ctx.getBean("processMonitor");
 		processMonitor.monitor();
-		
-		return;
 	}
 
 

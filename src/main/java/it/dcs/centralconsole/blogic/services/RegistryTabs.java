@@ -29,8 +29,6 @@ public class RegistryTabs implements ITabs {
 		for (ITab t : tabsCollection.values()) {
 			t.setDisabled(false);
 		}
-		return;
-
 	}
 
 	/* (non-Javadoc)
@@ -41,8 +39,6 @@ public class RegistryTabs implements ITabs {
 		for (ITab t : tabsCollection.values()) {
 			t.setDisabled(true);
 		}
-		return;
-
 	}
 
 	/* (non-Javadoc)

@@ -153,7 +153,7 @@ public class SignonService implements ISignonService {
 		}
 
 		try {
-			group = (Group) this.entityManager.find(Group.class, id);
+			group = this.entityManager.find(Group.class, id);
 			logger.info("Group found: " + group);
 			return group;
 		} catch (Exception ex) {

@@ -55,7 +55,6 @@ public class SpringSignonService implements UserDetailsService{
 		// returns.
 		entityManager.merge(user);
 		logger.info(user);
-		// User must implement UserDetails, or this cast throws ClassCastException.
-		return (UserDetails) user;
+		return user;
 	}
 }

@@ -40,8 +40,7 @@ public class UserService implements IUserService, Serializable{
 			throw new IllegalArgumentException("Group id is 0");
 		}
 		logger.info(String.format("Group findGroupById(id:%d)", id));
-		Group gr = entityManager.find(Group.class, id);
-		return gr;
+		return entityManager.find(Group.class, id);
 	}
 
 	@SuppressWarnings("unchecked")
