@@ -304,22 +304,22 @@ public class ProcessMonitor implements IProcessMonitor {
 							line = line.trim();
 							int dotPosition = line.indexOf(".");
 							line = line.substring(0, dotPosition + 1);
-							pInfo.getHeapUsages().put("EDEN", Float.parseFloat(line));
+							pInfo.getHeapUsages().put(ProcessInfo.EDEN, Float.parseFloat(line));
 						} else if (counter == 33) {
 							line = line.trim();
 							int dotPosition = line.indexOf(".");
 							line = line.substring(0, dotPosition + 1);
-							pInfo.getHeapUsages().put("FROM", Float.parseFloat(line));
+							pInfo.getHeapUsages().put(ProcessInfo.FROM, Float.parseFloat(line));
 						} else if (counter == 38) {
 							line = line.trim();
 							int dotPosition = line.indexOf(".");
 							line = line.substring(0, dotPosition + 1);
-							pInfo.getHeapUsages().put("OLDGEN", Float.parseFloat(line));
+							pInfo.getHeapUsages().put(ProcessInfo.OLDGEN, Float.parseFloat(line));
 						} else if (counter == 43) {
 							line = line.trim();
 							int dotPosition = line.indexOf(".");
 							line = line.substring(0, dotPosition + 1);
-							pInfo.getHeapUsages().put("PERMGEN", Float.parseFloat(line));
+							pInfo.getHeapUsages().put(ProcessInfo.PERMGEN, Float.parseFloat(line));
 						}
 					} 
 					input.close();
