@@ -125,7 +125,6 @@ public class SignonService implements ISignonService {
 
 	@Override
 	public User findUserById(Integer id) throws CentralConsoleServiceException {
-		User user;
 		logger.debug("SignonService.findUserById(" + id + ") started");
 
 		if (id == 0) {
@@ -134,8 +133,7 @@ public class SignonService implements ISignonService {
 		try {
 			Query userQuery = this.entityManager.createQuery( "SELECT user FROM User AS user LEFT JOIN FETCH user.groups LEFT JOIN FETCH user.customer WHERE user.id=:id");
 			userQuery.setParameter("id", id);
-			user = (User) userQuery.getResultList().get(0);
-			return user;
+			return (User) userQuery.getResultList().get(0);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new CentralConsoleServiceException(ex);
